@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import com.bsoft.core.BannerAdLoader;
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.DailyForecast;
-import com.bstech.weatherlib.models.HourlyForecast;
+import com.bstech.weatherlib.models.HourlyWeather;
 import com.bstech.weatherlib.models.LocationModel;
 import com.bstech.weatherlib.models.MinutelyForecast;
 import com.bstech.weatherlib.models.WeatherAlert;
@@ -79,7 +79,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
         }
     };
 
-    private List<HourlyForecast> hourlyList;
+    private List<HourlyWeather> hourlyList;
     private HourlyDetailsAdapter adapter;
     private LocationModel locationModel = new LocationModel();
     private int dayNumber = -1;
@@ -91,11 +91,11 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
         ButterKnife.bind(this, view);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> {
-            goBack();
+            navigateBack();
         });
         if (getArguments() != null) {
             String timeZoneId = getArguments().getString("time_zone_id");
-            if (!MyApplication.isPremium)
+            if (!MyApplication.isProVersion)
                 BannerAdLoader.with(requireActivity(), flBannerAd)
                         .setAdUnitId(getString(R.string.admob_banner_id)).load();
             hourlyList = new ArrayList<>();
@@ -109,11 +109,11 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
             long epochDateTime = next24Hours ? 0 : getArguments().getLong(KEY_EPOCH_DATE_TIME);
             dayNumber = next24Hours ? -1 : getArguments().getInt(KEY_DAY_NUMBER);
             String toolbarTitle = next24Hours
-                    ? getString(MyApplication.isPremium ? R.string.next_72_hours : R.string.next_24_hours)
+                    ? getString(MyApplication.isProVersion ? R.string.next_72_hours : R.string.next_24_hours)
                     : dayNumber == 0 ? getString(R.string.today) :
                     DateFormatter.format(timeZoneId, epochDateTime, "EEE, MMM dd");
             toolbar.setTitle(toolbarTitle);
-            locationModel.timeZoneId = timeZoneId;
+            locationModel.timeZone = timeZoneId;
             // A fresh millisecond id gives each fragment instance its own listener key.
             // WeatherManager routes results by this id, and onDestroyView removes them by the same
             // id.
@@ -123,7 +123,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
             WeatherManager.getInstance().addListener(this, locationModel.getId());
             if (next24Hours) {
                 locationModel.setSelectedDay(getArguments().getInt("tab_"));
-                WeatherRepository.loadNextHours(getContext(), locationModel, MyApplication.isPremium);
+                WeatherRepository.loadNextHours(getContext(), locationModel, MyApplication.isProVersion);
             } else {
                 if (AppUtils.isNetworkAvailable(requireContext())) {
                     WeatherRepository.loadHoursOfDay(getContext(), locationModel, epochDateTime, dayNumber, timeZoneId);
@@ -146,7 +146,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
     }
 
     @Override
-    public void onNextHoursLoaded(List<HourlyForecast> hours, LocationModel locationModel) {
+    public void onNextHoursLoaded(List<HourlyWeather> hours, LocationModel locationModel) {
         // handler is nulled in onDestroyView, so callbacks that arrive after the view is gone do
         // nothing.
         if (handler != null) {
@@ -168,7 +168,7 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
     }
 
     @Override
-    public void onHourlyDataLoaded(List<HourlyForecast> hours, LocationModel locationModel) {
+    public void onHourlyDataLoaded(List<HourlyWeather> hours, LocationModel locationModel) {
         if (handler != null) {
             // The contents are replaced in place because the adapter holds this same list
             // instance.

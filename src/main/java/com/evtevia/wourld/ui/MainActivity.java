@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
     @SuppressLint("HandlerLeak")
     private void initMainContent() {
-        g().a()
-                .b(R.id.layout_main, new MainFragment())
-                .f();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.layout_main, new MainFragment())
+                .commit();
 
         if (hasLocationPermission()) {
             loadHomeLocation(true);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         timeTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Fragment fragment = g().a(R.id.layout_main);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_main);
                 if (fragment instanceof MainFragment) {
                     ((MainFragment) fragment).refreshCurrentFragment();
                 }
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                             requestLocationFromIp();
                         } else {
                             hideLoading();
-                            Fragment fragment = g().a(R.id.layout_main);
+                            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_main);
                             if (fragment instanceof MainFragment) {
                                 WeatherFragment weatherFragment = ((MainFragment) fragment).getCurrentFragment();
                                 if (weatherFragment != null) {
@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         }
         // The main fragment takes the new home location directly. Otherwise the model is sent to
         // WeatherService as the "LocationModel" extra with action "action_weather_home".
-        Fragment fragment = g().a(R.id.layout_main);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_main);
         if (fragment instanceof MainFragment) {
             ((MainFragment) fragment).replaceHomeLocation(homeLocation);
         } else {
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                 break;
             case REQUEST_WIFI_SETTINGS:
                 if (AppUtils.isNetworkAvailable(this)) {
-                    Fragment fragment = g().a(R.id.layout_main);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_main);
                     if (fragment instanceof MainFragment) {
                         ((MainFragment) fragment).checkProVersion();
                     }
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = g().a(R.id.layout_main);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.layout_main);
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).onBackPressed();
         } else if (fragment instanceof SetupUnitValueFragment) {
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         } else if (fragment instanceof MainFragment && ((MainFragment) fragment).closeDrawerIfOpen()) {
             return;
         } else {
-            if (MyApplication.isPro) {
+            if (MyApplication.isProVersion) {
                 // For pro users, finish right away when the exit dialog was not shown.
                 if (!adHelper.show()) {
                     finish();
@@ -518,10 +518,10 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         adHelper = new ExitDialog.Builder(this,
                 getString(R.string.ad_native_advanced_id),
                 this::finish)
-                .setPro(MyApplication.isPro)
+                .setPro(MyApplication.isProVersion)
                 .setCancelable(false)
                 .build();
-        if (!MyApplication.isPro) {
+        if (!MyApplication.isProVersion) {
             lastAdTime = System.currentTimeMillis();
             InterstitialAdHelper.load(this, getString(R.string.admob_full_id));
         }
@@ -535,9 +535,9 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         initLocationServices();
         // While the setup fragment is shown, initMainContent is deferred until onSetupFinished.
         if (preferences.getBoolean("setup_unit_value", false)) {
-            g().a()
-                    .b(R.id.layout_main, SetupUnitValueFragment.newInstance(this))
-                    .f();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.layout_main, SetupUnitValueFragment.newInstance(this))
+                    .commit();
         } else {
             initMainContent();
         }
@@ -657,7 +657,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     }
 
     public void showInterstitialAd() {
-        if (!MyApplication.isPro) {
+        if (!MyApplication.isProVersion) {
             InterstitialAdHelper.show();
         }
     }

@@ -19,7 +19,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -39,8 +39,8 @@ import com.evtevia.wourld.widget.WeatherWidget4x2;
 import com.evtevia.wourld.widget.WeatherWidget4x4;
 import com.evtevia.wourld.widget.WeatherWidgetBg1;
 import com.evtevia.wourld.widget.WeatherWidgetBg2;
-import com.evtevia.wourld.widget.WeatherWidgetDaily;
-import com.evtevia.wourld.widget.WeatherWidgetHourly;
+import com.evtevia.wourld.widget.WeatherNotificationDaily;
+import com.evtevia.wourld.widget.WeatherNotificationHourly;
 import com.speedox.wourld.weatherapp.R;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
                 }
             }
         }
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         // With the limit equal to the number of locations, the pager keeps every page alive, so
         // the position cache can reach all of them. Three locations give a limit of 3.
         viewPager.setOffscreenPageLimit(locations.size());
@@ -146,8 +146,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         updateWidgetType(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
         updateWidgetType(WeatherWidgetBg2.class, R.layout.weather_widget_bg_2);
 
-        updateWidgetType(WeatherWidgetDaily.class, R.layout.weather_widget_daily);
-        updateWidgetType(WeatherWidgetHourly.class, R.layout.weather_widget_hourly);
+        updateWidgetType(WeatherNotificationDaily.class, R.layout.weather_widget_daily);
+        updateWidgetType(WeatherNotificationHourly.class, R.layout.weather_widget_hourly);
     }
 
     @Override
@@ -233,19 +233,19 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     void onNavManagerLocation() {
         activity.showInterstitialAd();
         showFragment(ManagerLocationFragment.newInstance(this));
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.btn_nav)
     void onNavClick() {
-        drawerLayout.g(8388611);
+        drawerLayout.openDrawer(8388611);
     }
 
     @OnClick(R.id.nav_notification)
     void onNavNotification() {
         activity.showInterstitialAd();
         showFragment(NotificationSettingFragment.newInstance());
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_unit_setting)
@@ -273,7 +273,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             }
             updateWidgets();
         }));
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_prepare)
@@ -292,44 +292,44 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
                 f.updateWarnings();
             }
         }));
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_widgets)
     void onNavWidgetsClick() {
         activity.showInterstitialAd();
         showFragment(new NotificationFragment());
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_more_app)
     void onNavMoreAppClick() {
         AppActions.showMoreApps(getFragmentManager());
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_share_app)
     void onNavShareAppClick() {
         AppActions.shareApp(activity, activity.getPackageName());
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_change_wallpaper)
     void onNavChangeWallpaper() {
-        new WallpaperPickerDialog().show(requireActivity().g(), "DialogChangeWallpaper");
+        new WallpaperPickerDialog().show(requireActivity().getSupportFragmentManager(), "DialogChangeWallpaper");
         activity.showInterstitialAd();
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_feedback)
     void onNavFeedback() {
-        AppActions.sendFeedback(activity, getString(com.karumi.dexter.R.string.app_name), "support@app.example");
-        drawerLayout.b();
+        AppActions.sendFeedback(activity, getString(R.string.app_name), "support@app.example");
+        drawerLayout.closeDrawers();
     }
 
     @OnClick(R.id.nav_pro_version)
     void onNavProVersion() {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
     }
 
     private void addLocation(LocationModel locationModel) {
@@ -359,20 +359,20 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         textLocation.setSelected(true);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // The saved current-location name. With nothing saved, the empty default is shown as it
         // is.
-        String currentLocation = prefs.getString("cur_location_name", "");
+        String currentLocation = prefs.getString("cur_city_name", "");
         setLocationName(currentLocation);
 
         // the first page always shows the current (home) location
@@ -384,13 +384,13 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         // rather than replace it.
         pagerAdapter = new WeatherPagerAdapter(getChildFragmentManager(), locations);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 // Title, time and top bar are updated only once that page exists in the cache.
                 WeatherFragment fragment = getFragmentAt(pos);
                 if (fragment != null) {
@@ -405,7 +405,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         viewPager.setOffscreenPageLimit(locations.size());
@@ -421,8 +421,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     }
 
     boolean closeDrawerIfOpen() {
-        if (drawerLayout.e(8388611)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawers();
             return true;
         } else {
             return false;
@@ -505,22 +505,22 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     private void setLocationName(String text) {
         // Null shows the app name instead.
         if (text == null) {
-            textLocation.setText(com.karumi.dexter.R.string.app_name);
+            textLocation.setText(R.string.app_name);
         } else {
             textLocation.setText(text);
         }
     }
 
     private void showFragment(BaseFragment fr) {
-        requireActivity().g()
-                .a()
-                .a(R.id.layout_main, fr)
-                .a((String) null)
-                .g();
+        requireActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.layout_main, fr)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     // keeps the created pages by position so they can be refreshed later
-    class WeatherPagerAdapter extends l {
+    class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * The same list instance as the fragment's, so the page count follows every in-place
          * change.
@@ -540,13 +540,13 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
         @NonNull
         @Override
-        public Object a(@NonNull ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @NonNull
         @Override
-        public Fragment c(int pos) {
+        public Fragment getItem(int pos) {
             // Each newly built page is recorded under its position so the fragment can reach it
             // later.
             WeatherFragment fragment = WeatherFragment.newInstance(locations.get(pos));
@@ -563,15 +563,15 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            super.a(container, position, object);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.destroyItem(container, position, object);
             // The entry is dropped after the superclass call, so lookups for that position return
             // null until the page is built again.
             fragmentCache.remove("" + position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return locations.size();
         }
     }

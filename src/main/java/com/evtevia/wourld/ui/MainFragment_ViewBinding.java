@@ -42,11 +42,11 @@ public class MainFragment_ViewBinding implements Unbinder {
     public MainFragment_ViewBinding(final MainFragment target, View source) {
         this.target = target;
 
-        target.drawerLayout = Utils.c(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-        target.textLocation = Utils.c(source, R.id.text_location, "field 'textLocation'", TextView.class);
-        target.circleIndicator = Utils.c(source, R.id.circle_page_indicator, "field 'circleIndicator'", CircleIndicator.class);
-        target.viewPager = Utils.c(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
-        target.switchTemperature = Utils.c(source, R.id.switch_temperature, "field 'switchTemperature'", ToggleSwitch.class);
+        target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+        target.textLocation = Utils.findRequiredViewAsType(source, R.id.text_location, "field 'textLocation'", TextView.class);
+        target.circleIndicator = Utils.findRequiredViewAsType(source, R.id.circle_page_indicator, "field 'circleIndicator'", CircleIndicator.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.switchTemperature = Utils.findRequiredViewAsType(source, R.id.switch_temperature, "field 'switchTemperature'", ToggleSwitch.class);
 
         // findRequiredView fails with this description when the layout lacks the id, so the layout
         // and the binding must keep the same ids.
@@ -65,8 +65,8 @@ public class MainFragment_ViewBinding implements Unbinder {
         });
         target.dividerProVersion = Utils.findRequiredView(source, R.id.divider_pro_version, "field 'dividerProVersion'");
 
-        target.flAdBanner = Utils.c(source, R.id.fl_ad_banner, "field 'flAdBanner'", FrameLayout.class);
-        target.appNameAds = Utils.c(source, R.id.app_name_ads, "field 'appNameAds'", TextView.class);
+        target.flAdBanner = Utils.findRequiredViewAsType(source, R.id.fl_ad_banner, "field 'flAdBanner'", FrameLayout.class);
+        target.appNameAds = Utils.findRequiredViewAsType(source, R.id.app_name_ads, "field 'appNameAds'", TextView.class);
         target.topBar = Utils.findRequiredView(source, R.id.top_bar, "field 'topBar'");
 
         tempView = Utils.findRequiredView(source, R.id.btn_nav, "method 'onNavClick'");

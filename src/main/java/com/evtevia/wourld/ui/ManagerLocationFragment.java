@@ -114,22 +114,22 @@ public class ManagerLocationFragment extends BaseFragment
     private void setupViews(View view) {
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> navigateBack());
-        if (!MyApplication.isAdFree) {
+        if (!MyApplication.isProVersion) {
             FrameLayout fl_ad_banner_top = (FrameLayout) view.findViewById(R.id.fl_ad_banner_top);
-            BannerAdLoader.create(requireActivity(), fl_ad_banner_top)
+            BannerAdLoader.with(requireActivity(), fl_ad_banner_top)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }
 
         // The adapter shares this list, so every change to it below is followed by the matching
         // notify call.
-        locations = AppUtils.loadLocations(getContext());
+        locations = AppUtils.loadSavedLocations(getContext());
         adapter = new LocationAdapter(locations, this, false);
 
         rvLocation.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvLocation.setAdapter(adapter);
 
-        textCurLocation.setText(AppPreferences.getInstance().getString("cur_location_name", ""));
+        textCurLocation.setText(AppPreferences.getInstance().getString("cur_city_name", ""));
     }
 
     /**
@@ -164,10 +164,10 @@ public class ManagerLocationFragment extends BaseFragment
     private void applyWallpaper(int wallpaperNumber) {
         if (wallpaperNumber < 0) {
             if (wallpaperNumber == -2) {
-                Bitmap bitmap = AppUtils.loadWallpaperBitmap(requireContext());
+                Bitmap bitmap = AppUtils.loadCustomWallpaper(requireContext());
                 if (bitmap != null) {
                     ivWallpaper.setImageBitmap(bitmap);
-                    ivWallpaper.setVisibility(View.GONE);
+                    ivWallpaper.setVisibility(View.VISIBLE);
                     // The toolbar turns transparent only when the custom image loaded. With a null
                     // bitmap, the toolbar keeps its current background.
                     toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(requireContext(), android.R.color.transparent)));
@@ -177,7 +177,7 @@ public class ManagerLocationFragment extends BaseFragment
                 toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(requireContext(), R.color.colorPrimary)));
             }
         } else {
-            ivWallpaper.setVisibility(View.GONE);
+            ivWallpaper.setVisibility(View.VISIBLE);
             // wallpaperNumber is 0 or more here and must be below 12, the length of wallpapers.
             ivWallpaper.setImageResource(wallpapers[wallpaperNumber]);
             toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(requireContext(), android.R.color.transparent)));
@@ -190,9 +190,9 @@ public class ManagerLocationFragment extends BaseFragment
         // addLocation.
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.layout_main, SearchLocationFragment.newInstance(this))
+                .add(R.id.layout_main, SearchLocationFragment.newInstance(this))
                 .addToBackStack((String) null)
-                .f();
+                .commit();
     }
 
     @OnClick(R.id.text_cur_location)

@@ -92,7 +92,7 @@ public class NotificationSettingFragment extends BaseFragment {
         // through.
         if (getActivity() != null) {
             FragmentManager fm = this.getActivity().getSupportFragmentManager();
-            fm.j();
+            fm.popBackStack();
         }
     }
 
@@ -162,9 +162,9 @@ public class NotificationSettingFragment extends BaseFragment {
     }
 
     private void setupViews(View view) {
-        if (!MyApplication.isAdFree) {
+        if (!MyApplication.isProVersion) {
             FrameLayout flAdBannerTop = (FrameLayout) view.findViewById(R.id.fl_ad_banner_top);
-            BannerAdLoader.create(requireActivity(), flAdBannerTop)
+            BannerAdLoader.with(requireActivity(), flAdBannerTop)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }

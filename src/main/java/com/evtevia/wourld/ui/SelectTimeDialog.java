@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.evtevia.wourld.utils.AppPreferences;
@@ -26,8 +26,8 @@ public class SelectTimeDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_select_time, null);
-        c.a_2 builder = new c.a_2(getActivity());
-        builder.b(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(view);
 
         final TextView timeText = view.findViewById(R.id.txt_time);
         final Calendar calendar = Calendar.getInstance();
@@ -71,7 +71,7 @@ public class SelectTimeDialog extends DialogFragment {
                 dismiss();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -174,25 +174,25 @@ public class WallpaperPickerDialog extends DialogFragment {
     }
 
     private void showPermissionDeniedDialog() {
-        c.a_2 builder = new c.a_2(requireActivity(), R.style.AppCompatAlertDialog);
-        builder.d(R.string.need_permissions);
-        builder.c(R.string.msg_need_permission);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialog);
+        builder.setTitle(R.string.need_permissions);
+        builder.setMessage(R.string.msg_need_permission);
         // The listener tied to R.string.goto_settings opens this app's details page in system
         // settings, where the permissions can be granted by hand.
-        builder.d(R.string.goto_settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.goto_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 openAppSettings();
             }
         });
-        builder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateWidget(Class<?> clazz, int layoutId) {

@@ -36,7 +36,7 @@ import butterknife.OnClick;
 
 import com.bsoft.core.NativeAdManager;
 import com.bstech.weatherlib.models.CurrentWeather;
-import com.bstech.weatherlib.models.DailyWeather;
+import com.bstech.weatherlib.models.DailyForecast;
 import com.bstech.weatherlib.models.HourlyWeather;
 import com.bstech.weatherlib.models.IndoorAir;
 import com.bstech.weatherlib.models.LocationModel;
@@ -102,7 +102,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
   @BindView(R.id.need_umbrella) View needUmbrella;
   @BindView(R.id.text_rain_probability) TextView textRainProbability;
 
-  private List<DailyWeather> dailyList = new ArrayList<>();
+  private List<DailyForecast> dailyList = new ArrayList<>();
 
   private DailyShortAdapter dailyAdapter;
   private HourlyShortAdapter hourlyAdapter;
@@ -113,7 +113,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
   private AppPreferences settings;
 
   // Pending data for dailyList and hourlyList, handed over to the handler
-  private List<DailyWeather> pendingDaily;
+  private List<DailyForecast> pendingDaily;
   private List<HourlyWeather> pendingHourly;
 
   private static final int MSG_WEATHER = 1;
@@ -189,7 +189,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
 
   private void initViews() {
     textNext24hour.setText(
-        getString(MyApplication.isPremium ? R.string._72_hours_next : R.string._24_hours_next));
+        getString(MyApplication.isProVersion ? R.string._72_hours_next : R.string._24_hours_next));
     textNext10days.setText(getString(R.string.more_details));
 
     dailyChart.setListener(this);
@@ -270,7 +270,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
   }
 
   private void showNativeAd() {
-    if (!MyApplication.isPremium && nativeAdView != null) {
+    if (!MyApplication.isProVersion && nativeAdView != null) {
       nativeAdView.setVisibility(View.VISIBLE);
     }
   }
@@ -364,7 +364,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
         requestWeather();
       }
 
-      if (!MyApplication.isPremium) {
+      if (!MyApplication.isProVersion) {
         loadNativeAd();
       }
     }
@@ -418,7 +418,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     }
     // In 12-hour mode this expects one space before the AM/PM marker. For example, "9:05 PM"
     // splits into "9:05" and "PM".
-    String timeFormat = AppUtils.getTimeFormat();
+    String timeFormat = AppUtils.getTimePattern();
     textDate.setText(DateFormatter.format(locationModel.timeZone, "EEEE"));
     String time = DateFormatter.format(locationModel.timeZone, timeFormat);
 
@@ -538,7 +538,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     }
   }
 
-  @Override public void onDailyWeather(List<DailyWeather> lstWeather, LocationModel mLocation) {
+  @Override public void onDailyWeather(List<DailyForecast> lstWeather, LocationModel mLocation) {
     if (handler != null) {
       pendingDaily = lstWeather;
       handler.sendEmptyMessage(MSG_DAILY);
@@ -552,7 +552,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     listCharts.clear();
 
     for (int i = 0; i < dailyList.size(); i++) {
-      DailyWeather daily = dailyList.get(i);
+      DailyForecast daily = dailyList.get(i);
 
       highTemp = UnitFormatter.convertTemperature(daily.maxTemperature);
       lowTemp = UnitFormatter.convertTemperature(daily.minTemperature);
@@ -640,12 +640,12 @@ public class WeatherFragment extends Fragment implements WeatherListener,
   }
 
   void updateHourlyLabel() {
-    if (MyApplication.isPremium) {
+    if (MyApplication.isProVersion) {
       nativeAdView.setVisibility(View.GONE);
     }
 
     textNext24hour.setText(Html.fromHtml("<u>"
-        + getString(MyApplication.isPremium ? R.string._72_hours_next : R.string._24_hours_next)
+        + getString(MyApplication.isProVersion ? R.string._72_hours_next : R.string._24_hours_next)
         + "</u>"));
   }
 
@@ -722,8 +722,8 @@ public class WeatherFragment extends Fragment implements WeatherListener,
       return;
     }
 
-    DailyWeather daily = dailyList.get(position);
-    showFragment(HourlyDetailsFragment.createForDay(locationModel.getLocationKey(), locationModel.timeZone, daily.date,
+    DailyForecast daily = dailyList.get(position);
+    showFragment(HourlyDetailsFragment.createForDay(locationModel.getLocationKey(), locationModel.timeZone, daily.time,
         position));
   }
 
@@ -731,9 +731,9 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     requireActivity()
         .getSupportFragmentManager()
         .beginTransaction()
-        .a(R.id.layout_main, fragment)
+        .add(R.id.layout_main, fragment)
         .addToBackStack((String) null)
-        .g();
+        .commit();
   }
 
   private static final String WEATHER_APP_KEY = "WeatherApp";

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import com.bstech.weatherlib.models.DailyWeather;
+import com.bstech.weatherlib.models.DailyForecast;
 import com.evtevia.wourld.utils.UnitFormatter;
 import com.evtevia.wourld.services.WeatherService;
 import com.evtevia.wourld.ui.MainActivity;
@@ -31,12 +31,12 @@ public class WeatherNotificationDaily extends BaseWidget {
         // "EEE" gives the short weekday name in the device locale.
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
 
-        List<DailyWeather> mDailyWeather = DateFormatter.getDailyWeather(context);
+        List<DailyForecast> mDailyWeather = DateFormatter.getDailyWeather(context);
         if (mDailyWeather != null) {
             // Only the first five entries are bound. With fewer entries, the remaining slots keep
             // their layout defaults.
             for (int i = 0; i < mDailyWeather.size(); i++) {
-                DailyWeather dailyWeather
+                DailyForecast dailyWeather
                         = mDailyWeather.get(i);
                 if (i == 0) {
                     bindDay(context, remoteViews, dailyWeather,mSimpleDateFormat, R.id.text_daily_1, R.id.icon_daily_1, R.id.text_temp_daily_1);
@@ -66,16 +66,16 @@ public class WeatherNotificationDaily extends BaseWidget {
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
-    public static void bindDay(Context context, RemoteViews remoteViews, DailyWeather dailyWeather,
+    public static void bindDay(Context context, RemoteViews remoteViews, DailyForecast dailyWeather,
                                SimpleDateFormat mSimpleDateFormat,
                                int textDay, int icon, int tempDay) {
         // time is in seconds. Multiplying by the long 1000l gives milliseconds without int
         // overflow, e.g. 1700000000 becomes 1700000000000.
         remoteViews.setTextViewText(textDay, mSimpleDateFormat.format(new Date(dailyWeather.time * 1000l)));
-        remoteViews.setImageViewResource(icon, DateFormatter.getIconResource(context, dailyWeather.icon, false));
+        remoteViews.setImageViewResource(icon, DateFormatter.getIconResource(context, dailyWeather.weatherIcon, false));
         // Rendered as "<max>° | <min>°", with the maximum first.
-        remoteViews.setTextViewText(tempDay, UnitFormatter.getFormatedTemp( dailyWeather.tempMax)
-                          +"° | "+ UnitFormatter.getFormatedTemp( dailyWeather.tempMin)+"°");
+        remoteViews.setTextViewText(tempDay, UnitFormatter.formatTemperature( dailyWeather.maxTemperature)
+                          +"° | "+ UnitFormatter.formatTemperature( dailyWeather.minTemperature)+"°");
     }
 
     @Override

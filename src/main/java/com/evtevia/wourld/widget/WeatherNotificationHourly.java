@@ -71,10 +71,10 @@ public class WeatherNotificationHourly extends BaseWidget {
                                 int textHour, int icon, int tempHour) {
         // time is in seconds. Multiplying by the long 1000l gives milliseconds without int
         // overflow, e.g. 1700000000 becomes 1700000000000.
-        remoteViews.setTextViewText(textHour, mSimpleDateFormat.format(new Date(hourlyWeather.time * 1000l)));
+        remoteViews.setTextViewText(textHour, mSimpleDateFormat.format(new Date(hourlyWeather.epochDateTime * 1000l)));
         remoteViews.setImageViewResource(icon, DateFormatter.getIconResource(context, hourlyWeather.icon, false));
         // Only a single temperature is shown per hour, followed by "°".
-        remoteViews.setTextViewText(tempHour, UnitFormatter.getFormatedTemp( hourlyWeather.temperature)+"°");
+        remoteViews.setTextViewText(tempHour, UnitFormatter.formatTemperature( hourlyWeather.temperature)+"°");
     }
 
     @Override

@@ -75,9 +75,9 @@ public class WeatherWidget4x1 extends BaseWidget {
         CurrentWeather mWeather = DateFormatter.getCurrentWeather(context);
         // With no cached current weather, the temperature, icon and summary views are not set.
         if (mWeather != null) {
-            remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.getFormatedTemp(mWeather.temperature) + UnitFormatter.getUnitSymbol(context));
-            remoteViews.setImageViewResource(R.id.icon_weather, DateFormatter.getMainIconResource(context, mWeather.icon, false));
-            remoteViews.setTextViewText(R.id.text_weather, mWeather.summary);
+            remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.formatTemperature(mWeather.temperature) + UnitFormatter.getTemperatureUnit(context));
+            remoteViews.setImageViewResource(R.id.icon_weather, DateFormatter.getMainIconResource(context, mWeather.weatherIcon, false));
+            remoteViews.setTextViewText(R.id.text_weather, mWeather.weatherText);
 
         }
 

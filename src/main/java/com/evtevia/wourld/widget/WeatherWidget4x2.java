@@ -76,10 +76,10 @@ public class WeatherWidget4x2 extends BaseWidget {
         CurrentWeather mWeather = DateFormatter.getCurrentWeather(context);
         // With no cached current weather, the temperature, icon and summary views are not set.
         if (mWeather != null) {
-            remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.getFormatedTemp(mWeather.temperature) + UnitFormatter.getUnitSymbol(context));
+            remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.formatTemperature(mWeather.temperature) + UnitFormatter.getTemperatureUnit(context));
 
-            remoteViews.setImageViewResource(R.id.icon_weather, DateFormatter.getMainIconResource(context, mWeather.icon, false));
-            remoteViews.setTextViewText(R.id.text_weather, mWeather.summary);
+            remoteViews.setImageViewResource(R.id.icon_weather, DateFormatter.getMainIconResource(context, mWeather.weatherIcon, false));
+            remoteViews.setTextViewText(R.id.text_weather, mWeather.weatherText);
         }
 
         Intent mainActivityIntent = new Intent(context, MainActivity.class);

@@ -8,7 +8,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
-import butterknife.c.g;
+import butterknife.internal.Utils;
 
 import com.speedox.wourld.weatherapp.R;
 
@@ -22,20 +22,20 @@ public class DailyDetailsAdapter$DailyViewHolder_ViewBinding implements Unbinder
 
     // The quoted names match the holder's field names, so keep them in step when a field is
     // renamed.
-    target.iconWeather = g.c(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
-    target.textDate = g.c(source, R.id.text_date, "field 'textDate'", TextView.class);
-    target.textTemperature = g.c(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
-    target.textWeather = g.c(source, R.id.text_weather, "field 'textWeather'", TextView.class);
-    target.textPrecipitation = g.c(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
-    target.textWindSpeed = g.c(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
-    target.textWindDirection = g.c(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
-    target.textCloudCover = g.c(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
-    target.textSunRise = g.c(source, R.id.text_sun_rise, "field 'textSunRise'", TextView.class);
-    target.textSunSet = g.c(source, R.id.text_sun_set, "field 'textSunSet'", TextView.class);
-    target.textMoonPhase = g.c(source, R.id.text_moon_phase, "field 'textMoonPhase'", TextView.class);
-    target.textThunderstorm = g.c(source, R.id.text_thunderstorm, "field 'textThunderstorm'", TextView.class);
-    target.textRainProbability = g.c(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
-    target.textSnowProbability = g.c(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
+    target.iconWeather = Utils.findRequiredViewAsType(source, R.id.icon_weather, "field 'iconWeather'", ImageView.class);
+    target.textDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'textDate'", TextView.class);
+    target.textTemperature = Utils.findRequiredViewAsType(source, R.id.text_temperature, "field 'textTemperature'", TextView.class);
+    target.textWeather = Utils.findRequiredViewAsType(source, R.id.text_weather, "field 'textWeather'", TextView.class);
+    target.textPrecipitation = Utils.findRequiredViewAsType(source, R.id.text_precipitation, "field 'textPrecipitation'", TextView.class);
+    target.textWindSpeed = Utils.findRequiredViewAsType(source, R.id.text_wind_speed, "field 'textWindSpeed'", TextView.class);
+    target.textWindDirection = Utils.findRequiredViewAsType(source, R.id.text_wind_direction, "field 'textWindDirection'", TextView.class);
+    target.textCloudCover = Utils.findRequiredViewAsType(source, R.id.text_cloud_cover, "field 'textCloudCover'", TextView.class);
+    target.textSunRise = Utils.findRequiredViewAsType(source, R.id.text_sun_rise, "field 'textSunRise'", TextView.class);
+    target.textSunSet = Utils.findRequiredViewAsType(source, R.id.text_sun_set, "field 'textSunSet'", TextView.class);
+    target.textMoonPhase = Utils.findRequiredViewAsType(source, R.id.text_moon_phase, "field 'textMoonPhase'", TextView.class);
+    target.textThunderstorm = Utils.findRequiredViewAsType(source, R.id.text_thunderstorm, "field 'textThunderstorm'", TextView.class);
+    target.textRainProbability = Utils.findRequiredViewAsType(source, R.id.text_rain_probability, "field 'textRainProbability'", TextView.class);
+    target.textSnowProbability = Utils.findRequiredViewAsType(source, R.id.text_snow_probability, "field 'textSnowProbability'", TextView.class);
   }
 
   @Override

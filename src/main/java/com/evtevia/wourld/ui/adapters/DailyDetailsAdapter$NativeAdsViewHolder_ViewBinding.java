@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.UiThread;
 
-import butterknife.c.g;
+import butterknife.internal.Utils;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.speedox.wourld.weatherapp.R;
@@ -23,7 +23,7 @@ public class DailyDetailsAdapter$NativeAdsViewHolder_ViewBinding
 
     this.target = target;
 
-    target.adView = g.c(source, R.id.ad_view, "field 'adView'", UnifiedNativeAdView.class);
+    target.adView = Utils.findRequiredViewAsType(source, R.id.ad_view, "field 'adView'", UnifiedNativeAdView.class);
   }
 
   @Override

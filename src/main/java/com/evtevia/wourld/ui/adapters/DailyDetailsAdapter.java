@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bsoft.core.NativeAdCache;
+import com.bsoft.core.NativeAdManager;
 import com.bstech.weatherlib.models.DailyForecast;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.a_2;
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.evtevia.wourld.MyApplication;
 import com.evtevia.wourld.utils.UnitFormatter;
 import com.evtevia.wourld.utils.AppUtils;
@@ -41,7 +41,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
 
     private Context context;
     private List<DailyForecast> dailyList;
-    private List<i> nativeAds;
+    private List<UnifiedNativeAd> nativeAds;
     private String timeZoneId;
     private String timePattern;
 
@@ -51,7 +51,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         this.timeZoneId = timeZoneId;
         // The time pattern and the ad list are read once, when the adapter is built.
         timePattern = AppUtils.getTimePattern();
-        nativeAds = NativeAdCache.getInstance().getNativeAds();
+        nativeAds = NativeAdManager.getInstance().getNativeAds();
     }
 
     private String getLabel(int id) {
@@ -66,8 +66,8 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         // An ad is filled only when ads are not removed, the row uses an ad layout, and at least
         // one cached ad exists. A random ad is picked on every bind, so a rebound row may show a
         // different one.
-        if (!MyApplication.adsRemoved && getItemViewType(position) != VIEW_TYPE_DAILY && !nativeAds.isEmpty()) {
-            i item = nativeAds.get(new Random().nextInt(nativeAds.size()));
+        if (!MyApplication.isProVersion && getItemViewType(position) != VIEW_TYPE_DAILY && !nativeAds.isEmpty()) {
+            UnifiedNativeAd item = nativeAds.get(new Random().nextInt(nativeAds.size()));
             NativeAdsViewHolder myHolder = (NativeAdsViewHolder) holder;
             UnifiedNativeAdView adView = myHolder.adView;
             populateNativeAd(item, adView);
@@ -127,7 +127,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         return dailyList.size();
     }
 
-    private void populateNativeAd(i nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         adView.setVisibility(View.VISIBLE);
 
         // Set the media view.
@@ -142,31 +142,31 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.i());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-        a_2.b_2 icon = nativeAd.j();
+        NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             // With no icon, GONE collapses its space.
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Show the star rating if present, otherwise the advertiser.
-        if (nativeAd.p() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
-            if (nativeAd.e() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 // INVISIBLE keeps the slot's space, so the layout does not shift when neither
                 // rating nor advertiser is shown.
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.e());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.p().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
             adView.getAdvertiserView().setVisibility(View.GONE);
         }

@@ -1,0 +1,5 @@
+// Stand-in for the weather library's WeatherAlert model (not served): the app only names it in listener signatures.
+package com.bstech.weatherlib.models;
+
+public class WeatherAlert {
+}
