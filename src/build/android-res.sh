@@ -12,7 +12,7 @@ for aar in "$T"/aars/*.aar; do
     d="$T/aar/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"
     if [ -f "$d/classes.jar" ]; then
-        unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+        unzip -qo "$d/classes.jar" -d "$T/classes"
     fi
     if [ -d "$d/res" ]; then
         # aapt 1 rejects the short <id name="x"/> form

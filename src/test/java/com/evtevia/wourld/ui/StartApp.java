@@ -1,0 +1,100 @@
+package com.evtevia.wourld.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.evtevia.wourld.services.WeatherService;
+import com.speedox.wourld.weatherapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import weather.provider.WeatherStubServer;
+
+/**
+ * The start command (README): runs the app in its host, Robolectric, on the sample data in
+ * stubs/data, with the device at the first sample place, and writes the main screen to a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WeatherService service;
+    private MainActivity activity;
+
+    @Test
+    public void start() throws Exception {
+        WeatherStubServer server = WeatherStubServer.start(new File("stubs/data"));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        service = Robolectric.buildService(WeatherService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WeatherService.class), service.onBind(null));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (top() instanceof SetupUnitValueFragment) {
+            top().getView().findViewById(R.id.btn_done).performClick();
+        }
+        run(() -> top() instanceof MainFragment && ((MainFragment) top()).getCurrentFragment() != null);
+        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        run(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(51.51);
+        location.setLongitude(-0.13);
+        shadowOf(manager).simulateLocation(location);
+        run(() -> ((MainFragment) top()).getCurrentFragment().getView()
+                .findViewById(R.id.text_weather) != null
+                && ((android.widget.TextView) ((MainFragment) top()).getCurrentFragment().getView()
+                .findViewById(R.id.text_weather)).length() > 0);
+
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/start-screen.png").getAbsoluteFile();
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("START SCREEN: " + out);
+        server.stop();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);
+    }
+
+    /** Lets the app run (service commands, background results, frames) until the condition holds. */
+    private void run(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                service.onStartCommand(intent, 0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+}
