@@ -76,9 +76,9 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         // Runs for ad rows too. NativeAdsViewHolder extends DailyViewHolder, and position indexes
         // dailyList directly, so ad rows get the same fields from that day's forecast.
         DailyForecast item = dailyList.get(position);
-        holder.iconWeather.setImageResource(DateFormatter.getIconResource(context, item.icon, false));
-        holder.textTemperature.setText(UnitFormatter.formatTemperature(item.temperatureMin) + getLabel(R.string._do) + "~ " +
-                UnitFormatter.formatTemperature(item.temperatureMax) + getLabel(R.string._do));
+        holder.iconWeather.setImageResource(DateFormatter.getIconResource(context, item.weatherIcon, false));
+        holder.textTemperature.setText(UnitFormatter.formatTemperature(item.minTemperature) + getLabel(R.string._do) + "~ " +
+                UnitFormatter.formatTemperature(item.maxTemperature) + getLabel(R.string._do));
         holder.textDate.setText(DateFormatter.formatTime(timeZoneId, item.time, "EEE, MMM dd"));
         holder.textWeather.setText(item.summary);
         holder.textPrecipitation.setText(getLabel(R.string.precipitation) + UnitFormatter.formatPrecipitation(item.precipitation));
