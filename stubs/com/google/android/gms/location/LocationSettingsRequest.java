@@ -1,0 +1,17 @@
+// Stand-in for Google Play services location (the served play-services-location never answers
+// under Robolectric): hands on to Android's LocationManager.
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+
+    public static class Builder {
+
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}
