@@ -26,7 +26,11 @@ import java.util.Locale;
  */
 public class WeatherWidget4x2 extends BaseWidget {
     static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget4x2);
+        updateWidget(context, appWidgetManager, appWidgetId, new RemoteViews(context.getPackageName(), R.layout.weather_widget4x2));
+    }
+
+    // The background widgets and the 4x4 widget pass their own views, already holding their extras.
+    static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews remoteViews) {
         // The time pattern comes from AppUtils. In 12-hour mode the result is split into time and
         // AM/PM below.
         SimpleDateFormat mTimeFormat = new SimpleDateFormat(AppUtils.getTimePattern(), Locale.getDefault());
