@@ -345,6 +345,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
     private void setupViews(View view) {
         newPrepareText = view.findViewById(R.id.text_new_prepare);
+        // Once the warning settings were visited, the badge stays hidden after a restart too.
+        newPrepareText.setVisibility(prefs.getBoolean("new_warning_feature", true) ? View.VISIBLE : View.GONE);
 
         if (MyApplication.isProVersion) {
             hideProBanners();
