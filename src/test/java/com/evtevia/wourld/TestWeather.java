@@ -1,5 +1,16 @@
 package com.evtevia.wourld;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import com.evtevia.wourld.services.WeatherService;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -7,7 +18,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.time.Duration;
 import java.util.TimeZone;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import weather.provider.WeatherStubServer;
 
@@ -29,6 +44,26 @@ public class TestWeather {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Runs what the app started on the service (each intent shown to {@code started} first),
+     * background results and frames (a drawn frame moves the drawer's slide on), at least once and
+     * until the condition holds; fails after 10 s.
+     */
+    public static void waitFor(Activity activity, WeatherService service, Consumer<Intent> started, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedService()) != null) {
+                started.accept(intent);
+                service.onStartCommand(intent, 0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            LockSupport.parkNanos(20_000_000L);
+        } while (!condition.getAsBoolean());
     }
 
     /** Replaces "current", "hourly" or "daily" of a location's data. */

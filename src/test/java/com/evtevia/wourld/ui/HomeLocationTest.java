@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -246,25 +244,13 @@ public class HomeLocationTest {
         return top() instanceof MainFragment ? (MainFragment) top() : null;
     }
 
-    /** Runs WeatherService commands, background results and frames until the condition holds. */
+    /** Counts the home lookups sent to WeatherService while the app runs. */
     private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                if ("action_weather_home".equals(intent.getAction())
-                        && "home".equals(((LocationModel) intent.getSerializableExtra("LocationModel")).getTag())) {
-                    homeRequests++;
-                }
-                service.onStartCommand(intent, 0, 0);
+        TestWeather.waitFor(activity, service, intent -> {
+            if ("action_weather_home".equals(intent.getAction())
+                    && "home".equals(((LocationModel) intent.getSerializableExtra("LocationModel")).getTag())) {
+                homeRequests++;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        }, condition);
     }
 }

@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,10 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import weather.lib.core.utils.DateFormatter;
@@ -248,17 +244,7 @@ public class PlacesTest {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Runs started WeatherService commands, background results and frames until the condition holds. */
     private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent intent;
-            while ((intent = shadowOf(activity).getNextStartedService()) != null) {
-                service.onStartCommand(intent, 0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            LockSupport.parkNanos(20_000_000L);
-        }
+        TestWeather.waitFor(activity, service, intent -> { }, condition);
     }
 }

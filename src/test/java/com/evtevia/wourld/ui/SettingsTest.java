@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -264,21 +262,7 @@ public class SettingsTest {
         waitFor(() -> true);
     }
 
-    /** Runs started service commands, background results and frames until the condition holds. */
     private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Intent intent;
-            while ((intent = shadowOf(activity).getNextStartedService()) != null) {
-                service.onStartCommand(intent, 0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        } while (!condition.getAsBoolean());
+        TestWeather.waitFor(activity, service, intent -> { }, condition);
     }
 }

@@ -5,16 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.evtevia.wourld.TestWeather;
 import com.evtevia.wourld.services.WeatherService;
 import com.speedox.wourld.weatherapp.R;
 
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import weather.provider.WeatherStubServer;
@@ -85,16 +83,7 @@ public class StartApp {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_main);
     }
 
-    /** Lets the app run (service commands, background results, frames) until the condition holds. */
-    private void run(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                service.onStartCommand(intent, 0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+    private void run(BooleanSupplier condition) {
+        TestWeather.waitFor(activity, service, intent -> { }, condition);
     }
 }
