@@ -101,7 +101,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(channelId,
-                    context.getString(R.string.service_channel_warning), NotificationManager.IMPORTANCE_DEFAULT);
+                    context.getString(R.string.core_nav_prepare), NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableVibration(vibrate);
             if (!sound) {
                 channel.setSound(null, null);
