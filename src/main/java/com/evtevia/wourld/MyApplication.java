@@ -2,6 +2,7 @@ package com.evtevia.wourld;
 
 import android.app.Application;
 
+import com.evtevia.wourld.receiver.AlarmReceiver;
 import com.evtevia.wourld.utils.AppPreferences;
 
 public class MyApplication extends Application {
@@ -18,6 +19,8 @@ public class MyApplication extends Application {
         if (!preferences.getBoolean("first_start_done", false)) {
             preferences.putBoolean("first_start_done", true);
             preferences.putBoolean("setup_unit_value", true);
+            // The daily warning notification is on by default: at 7:00, as its settings show.
+            AlarmReceiver.setAlarm(this, 7);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.evtevia.wourld;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.util.TimeZone;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.LongFunction;
 
 import weather.provider.WeatherStubServer;
 
@@ -64,6 +66,14 @@ public class TestWeather {
             activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             LockSupport.parkNanos(20_000_000L);
         } while (!condition.getAsBoolean());
+    }
+
+    /** What a screen drawn just before shows for now: the time now, or a minute ago if a minute turned since. */
+    public static void assertNow(LongFunction<String> format, String shown) {
+        long now = System.currentTimeMillis();
+        if (!shown.equals(format.apply(now - 60000))) {
+            assertEquals(format.apply(now), shown);
+        }
     }
 
     /** Replaces "current", "hourly" or "daily" of a location's data. */

@@ -90,7 +90,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         List<String> warnings = getWarnings(context, DateFormatter.getCurrentWeather(context),
                 DateFormatter.getHourlyWeather(context));
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (warnings.isEmpty()) {
+            // An earlier "for today" notification no longer applies.
+            manager.cancel(NOTIFICATION_ID);
             return;
         }
         AppPreferences preferences = AppPreferences.getInstance();
@@ -98,7 +101,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         boolean sound = preferences.getBoolean("enable_notification_ringtone", true);
         // A channel's sound and vibration are fixed once made, so each combination has its own.
         String channelId = "warning_" + vibrate + "_" + sound;
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel(channelId,
                     context.getString(R.string.core_nav_prepare), NotificationManager.IMPORTANCE_DEFAULT);

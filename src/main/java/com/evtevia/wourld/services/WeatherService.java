@@ -5,9 +5,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -48,10 +50,25 @@ public class WeatherService extends Service {
     private static final Class<?>[] WIDGETS = {WeatherWidget4x1.class, WeatherWidget4x2.class,
             WeatherWidget4x4.class, WeatherWidgetBg1.class, WeatherWidgetBg2.class,
             WeatherNotificationDaily.class, WeatherNotificationHourly.class};
+    private static final BaseWidget[] CLOCK_WIDGETS = {new WeatherWidget4x1(), new WeatherWidget4x2(),
+            new WeatherWidget4x4(), new WeatherWidgetBg1(), new WeatherWidgetBg2()};
 
     private final IBinder binder = new LocalBinder();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AppPreferences preferences;
+
+    /** Each minute, while the service runs, the placed clock widgets push just their time and date. */
+    private final BroadcastReceiver timeTick = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            BaseWidget.updateTimeOnly = true;
+            for (BaseWidget widget : CLOCK_WIDGETS) {
+                widget.onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, widget.getClass())));
+            }
+            BaseWidget.updateTimeOnly = false;
+        }
+    };
 
     public class LocalBinder extends Binder {
         public WeatherService getService() {
@@ -63,6 +80,13 @@ public class WeatherService extends Service {
     public void onCreate() {
         super.onCreate();
         preferences = AppPreferences.getInstance();
+        registerReceiver(timeTick, new IntentFilter(Intent.ACTION_TIME_TICK));
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(timeTick);
+        super.onDestroy();
     }
 
     @Override

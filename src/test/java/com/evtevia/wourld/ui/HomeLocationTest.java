@@ -156,22 +156,17 @@ public class HomeLocationTest {
     }
 
     @Test
-    public void warningAlarmAtTheChosenHourListsTheWarnings() {
+    public void warningAlarmSetAtFirstStartListsTheWarningsWhileTheyApply() {
         homeAt(51.51, -0.13, "Rain");
-        prefs.putInt("warning_time_of_day", 9);
-        prefs.putInt("warning_time_repeat", 8);
         prefs.putBoolean("enable_notification_vibrate", false);
-        NotificationSettingFragment settings = openNotificationSettings();
-        settings.switchWarning.performClick(); // off
-        settings.switchWarning.performClick(); // on again, at 9:00 every 8 hours
+        // set once, at the very first start: 7:00 every 24 hours
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(8 * AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
-        assertEquals(9, prefs.getInt("alarm_time_of_day", 7));
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(24 * AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
 
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
@@ -183,8 +178,12 @@ public class HomeLocationTest {
         assertFalse(channel.shouldVibrate());
         assertTrue(channel.getSound() != null);
 
-        settings.switchWarning.performClick();
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        // the next day no warning applies: the day's notification goes
+        prefs.putBoolean("enable_umbrella", false);
+        prefs.putBoolean("enable_coat", false);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification(AlarmReceiver.NOTIFICATION_ID));
     }
 
     private void launch(boolean permission) {

@@ -83,13 +83,13 @@ public class WidgetsTest {
             assertEquals("30°C", text(id, R.id.text_temperature));
             assertEquals("Sunny", text(id, R.id.text_weather));
             assertIcon(R.drawable.ic_weather_sun, view(id, R.id.icon_weather));
-            assertEquals(now("HH:mm"), text(id, R.id.text_time));
+            assertNow("HH:mm", text(id, R.id.text_time));
             assertEquals(View.GONE, visibility(id, R.id.text_am_pm));
         }
         assertEquals("Hanoi", text(w42, R.id.text_location));
-        assertEquals(now("HH:00"), text(w44, R.id.text_hourly_1));
+        assertNow("HH:00", text(w44, R.id.text_hourly_1));
         assertEquals("34°", text(w44, R.id.text_temp_hourly_5));
-        assertEquals(now("EEE"), text(w44, R.id.text_daily_1));
+        assertNow("EEE", text(w44, R.id.text_daily_1));
         assertEquals("34° | 26°", text(w44, R.id.text_temp_daily_2));
 
         assertTapOpensApp(w44);
@@ -112,6 +112,20 @@ public class WidgetsTest {
     }
 
     @Test
+    public void aTickWhileTheServiceRunsMovesTheClock() {
+        prefs.putBoolean("is_24h_format", true);
+        int w41 = widgets.createWidget(WeatherWidget4x1.class, R.layout.weather_widget4x1);
+        Robolectric.buildService(WeatherService.class).create();
+        // the device's clock moves on seven hours before the tick
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNow("HH:mm", text(w41, R.id.text_time));
+        assertEquals("Sunny", text(w41, R.id.text_weather));
+        assertFalse(BaseWidget.updateTimeOnly);
+    }
+
+    @Test
     public void backgroundWidgetsIn12hAndFahrenheit() throws Exception {
         prefs.putInt("wallpaper_number", 3);
         int bg1 = widgets.createWidget(WeatherWidgetBg1.class, R.layout.weather_widget_bg_1);
@@ -119,7 +133,7 @@ public class WidgetsTest {
         for (int id : new int[]{bg1, bg2}) {
             assertEquals("86°F", text(id, R.id.text_temperature));
             assertEquals("Sunny", text(id, R.id.text_weather));
-            assertEquals(now("hh:mm a"), text(id, R.id.text_time) + " " + text(id, R.id.text_am_pm));
+            assertNow("hh:mm a", text(id, R.id.text_time) + " " + text(id, R.id.text_am_pm));
             assertIcon(R.drawable.wallpaper3, view(id, R.id.iv_wallpaper));
         }
         // custom (-2), then none (-1)
@@ -139,10 +153,10 @@ public class WidgetsTest {
         prefs.putBoolean("is_celsius_unit", true);
         int daily = widgets.createWidget(WeatherNotificationDaily.class, R.layout.weather_widget_daily);
         int hourly = widgets.createWidget(WeatherNotificationHourly.class, R.layout.weather_widget_hourly);
-        assertEquals(now("EEE"), text(daily, R.id.text_daily_1));
+        assertNow("EEE", text(daily, R.id.text_daily_1));
         assertEquals("35° | 27°", text(daily, R.id.text_temp_daily_3));
         assertIcon(R.drawable.ic_weather_sun, view(daily, R.id.icon_daily_5));
-        assertEquals(now("hh:00 a"), text(hourly, R.id.text_hourly_1));
+        assertNow("hh:00 a", text(hourly, R.id.text_hourly_1));
         assertEquals("34°", text(hourly, R.id.text_temp_hourly_5));
 
         assertTapOpensApp(hourly);
@@ -173,8 +187,8 @@ public class WidgetsTest {
         assertEquals(drawable, shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId());
     }
 
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
+    private static void assertNow(String pattern, String shown) {
+        TestWeather.assertNow(t -> new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(t)), shown);
     }
 
     private void broadcast(Class<?> type) {
