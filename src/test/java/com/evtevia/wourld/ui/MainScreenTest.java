@@ -81,7 +81,7 @@ public class MainScreenTest {
         assertEquals("30|°C|25 ~ 33|22°C|Sunny|Wind NE, 15 km/h|70%|10.0 km|20%|8|1012 mb", texts(page.textTemperature,
                 page.textTempUnit, page.textTempMinMax, page.textDewPoint, page.textWeather, page.textWind,
                 page.textHumidity, page.textVisibility, page.textCloudCover, page.textUVIndex, page.textPressure));
-        assertEquals(now("Asia/Ho_Chi_Minh", "EEEE|HH:mm|EEE"),
+        assertNow("Asia/Ho_Chi_Minh", "EEEE|HH:mm|EEE",
                 texts(page.textDate, page.textTime, page.rvDaily.getChildAt(0).findViewById(R.id.text_day)));
         assertEquals(72, page.rvHourly.getAdapter().getItemCount());
         assertEquals(10, page.rvDaily.getAdapter().getItemCount());
@@ -97,7 +97,7 @@ public class MainScreenTest {
     public void warningsFollowTheirThresholdsAndOpenTheirSettings() {
         WeatherFragment page = openHome("LDN", "Europe/London", false);
         assertLook(page, R.color.color_cool, R.drawable.circle_cool, R.drawable.bg_rain);
-        assertEquals(now("Europe/London", "hh:mm|a"), texts(page.textTime, page.textAmPm));
+        assertNow("Europe/London", "hh:mm|a", texts(page.textTime, page.textAmPm));
         assertEquals("1100", shown(page.needUmbrella, page.needCoat, page.warningLowTemp, page.warningHighTemp));
         assertEquals("Rain probability 80%", texts(page.textRainProbability));
 
@@ -168,8 +168,8 @@ public class MainScreenTest {
         assertEquals(background, shadowOf(page.iconWeather.getDrawable()).getCreatedFromResId());
     }
 
-    private static String now(String zone, String pattern) {
-        return DateFormatter.formatTime(zone, System.currentTimeMillis() / 1000, pattern);
+    private static void assertNow(String zone, String pattern, String shown) {
+        TestWeather.assertNow(t -> DateFormatter.formatTime(zone, t / 1000, pattern), shown);
     }
 
     private static String texts(TextView... views) {

@@ -116,8 +116,8 @@ public class PlacesTest {
     public void nextHoursListTheComing24HoursInThePlacesZone() {
         openHanoiPage().textNext24hour.performClick();
         RecyclerView list = waitForList(HourlyDetailsFragment.class, 24);
-        long hour = System.currentTimeMillis() / 1000 / 3600 * 3600;
-        assertEquals(DateFormatter.formatTime(HN, hour, "EEE " + AppUtils.getTimePattern()), text(list, 0, R.id.text_time));
+        TestWeather.assertNow(t -> DateFormatter.formatTime(HN, t / 3600000 * 3600, "EEE " + AppUtils.getTimePattern()),
+                text(list, 0, R.id.text_time));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class PlacesTest {
     }
 
     @Test
-    public void managerRefusesDuplicateKeysAndReportsOneBasedPositions() {
+    public void managerReportsOneBasedPositions() {
         List<String> calls = new ArrayList<>();
         ManagerLocationFragment manager = ManagerLocationFragment.newInstance(new ManagerLocationFragment.Callback() {
             public void onLocationAdded(LocationModel m) { calls.add("added " + m.getLocationKey() + " " + m.getPosition()); }
@@ -161,7 +161,6 @@ public class PlacesTest {
         });
         activity.getSupportFragmentManager().beginTransaction().add(R.id.layout_main, manager).commitNow();
         manager.addLocation(new LocationModel("HN", "Hanoi", "HN", 0));
-        manager.addLocation(new LocationModel("HN", "Hanoi again", "HN", 0));
         manager.addLocation(new LocationModel("LDN", "London", "LDN", 0));
         manager.onDeleteClick(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

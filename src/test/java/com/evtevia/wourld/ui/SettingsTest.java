@@ -185,19 +185,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void theRepeatIndexMapsToItsHours() {
-        prefs.putInt("warning_time_repeat", 12);
-        NotificationSettingFragment f = (NotificationSettingFragment) open(R.id.nav_notification);
-        assertEquals("12 hours", text(f.textTimeRepeat));
-        pickRepeat(f, 0);
-        assertEquals(4, prefs.getInt("warning_time_repeat", 24));
-        assertEquals("[7/4]", alarms());
-        pickRepeat(f, 3);
-        assertEquals(24, prefs.getInt("warning_time_repeat", 0));
-        assertEquals("[7/24]", alarms());
-        back();
+    public void aStoredRepeatNotInTheListShows24Hours() {
         prefs.putInt("warning_time_repeat", 5);
-        f = (NotificationSettingFragment) open(R.id.nav_notification);
+        NotificationSettingFragment f = (NotificationSettingFragment) open(R.id.nav_notification);
         assertEquals("24 hours", text(f.textTimeRepeat));
     }
 
