@@ -17,6 +17,8 @@ import com.evtevia.wourld.TestWeather;
 import com.evtevia.wourld.services.WeatherService;
 import com.speedox.wourld.weatherapp.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +28,20 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.function.BooleanSupplier;
 
 import weather.provider.WeatherStubServer;
 
 /**
  * The start command (README): runs the app in its host, Robolectric, on the sample data in
- * stubs/data, with the device at the first sample place, and writes the main screen to a PNG.
+ * stubs/data (its times moved to the present), with the device at the first sample place, and
+ * writes the main screen to a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +52,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        WeatherStubServer server = WeatherStubServer.start(new File("stubs/data"));
+        WeatherStubServer server = WeatherStubServer.start(sampleMovedToNow());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         service = Robolectric.buildService(WeatherService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -77,6 +86,38 @@ public class StartApp {
         }
         System.out.println("START SCREEN: " + out);
         server.stop();
+    }
+
+    /** A temporary copy of stubs/data: the current record now, the hours from this hour, the days from today. */
+    private static File sampleMovedToNow() throws Exception {
+        File dir = Files.createTempDirectory("weather").toFile();
+        long now = System.currentTimeMillis() / 1000;
+        for (File f : new File("stubs/data").listFiles()) {
+            String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            if (f.getName().endsWith("_weather.json")) {
+                JSONObject all = new JSONObject(text);
+                all.getJSONObject("current").put("epochDateTime", now);
+                JSONArray hourly = all.getJSONArray("hourly");
+                long hours = now - now % 3600 - hourly.getJSONObject(0).getLong("epochDateTime");
+                for (int i = 0; i < hourly.length(); i++) {
+                    JSONObject hour = hourly.getJSONObject(i);
+                    hour.put("epochDateTime", hour.getLong("epochDateTime") + hours);
+                }
+                JSONArray daily = all.getJSONArray("daily");
+                ZoneId zone = ZoneId.of(daily.getJSONObject(0).getString("timeZone"));
+                long days = ChronoUnit.DAYS.between(Instant.ofEpochSecond(daily.getJSONObject(0).getLong("time"))
+                        .atZone(zone).toLocalDate(), LocalDate.now(zone));
+                for (int i = 0; i < daily.length(); i++) {
+                    for (String key : new String[]{"time", "sunrise", "sunset"}) {
+                        JSONObject day = daily.getJSONObject(i);
+                        day.put(key, Instant.ofEpochSecond(day.getLong(key)).atZone(zone).plusDays(days).toEpochSecond());
+                    }
+                }
+                text = all.toString();
+            }
+            Files.write(new File(dir, f.getName()).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        }
+        return dir;
     }
 
     private Fragment top() {
