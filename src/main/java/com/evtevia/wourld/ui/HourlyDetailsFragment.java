@@ -203,6 +203,8 @@ public class HourlyDetailsFragment extends BaseFragment implements WeatherListen
         // The id is set only when arguments were present, so it may still be null here.
         if (locationModel != null && locationModel.getId() != null)
             WeatherManager.getInstance().removeListener(locationModel.getId());
+        // An update already queued would reach the views after they are gone.
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         flBannerAd = null;
         super.onDestroyView();

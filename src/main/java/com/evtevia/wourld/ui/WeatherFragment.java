@@ -377,7 +377,9 @@ public class WeatherFragment extends Fragment implements WeatherListener,
       WeatherManager.getInstance().removeListener("tab_" + locationModel.getTabId());
     }
 
-    // Callbacks check the handler for null, so results that arrive after destruction are dropped.
+    // Callbacks check the handler for null, so results that arrive after destruction are dropped,
+    // and those already queued are removed.
+    handler.removeCallbacksAndMessages(null);
     handler = null;
     super.onDestroy();
   }

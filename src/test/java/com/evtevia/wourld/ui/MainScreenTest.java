@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ import weather.provider.WeatherStubServer;
 public class MainScreenTest {
     private WeatherStubServer server;
     private final AppPreferences prefs = AppPreferences.getInstance();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MainFragment main;
     private WeatherService service;
@@ -127,7 +129,7 @@ public class MainScreenTest {
 
     @Test
     public void backClosesTheDrawerThenAsksBeforeLeaving() {
-        openHome("HN", "Asia/Ho_Chi_Minh", true);
+        WeatherFragment page = openHome("HN", "Asia/Ho_Chi_Minh", true);
         openDrawer();
         activity.onBackPressed();
         waitFor(() -> !main.drawerLayout.isDrawerOpen(Gravity.START));
@@ -137,6 +139,10 @@ public class MainScreenTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        // a page update queued as the app closes is dropped with the page
+        page.onCurrentWeather(weather.app.data.helper.DateFormatter.getCurrentWeather(activity), new LocationModel("HN", "HN", "HOME", 0));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private WeatherFragment openHome(String key, String zone, boolean celsius24h) {
@@ -147,7 +153,8 @@ public class MainScreenTest {
         prefs.putBoolean("setup_unit_value", false);
         prefs.putBoolean("is_celsius_unit", celsius24h);
         prefs.putBoolean("is_24h_format", celsius24h);
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> top() instanceof MainFragment && (main = (MainFragment) top()).getCurrentFragment() != null
                 && loaded(main.getCurrentFragment()));
         return main.getCurrentFragment();

@@ -118,6 +118,12 @@ public class PlacesTest {
         RecyclerView list = waitForList(HourlyDetailsFragment.class, 24);
         TestWeather.assertNow(t -> DateFormatter.formatTime(HN, t / 3600000 * 3600, "EEE " + AppUtils.getTimePattern()),
                 text(list, 0, R.id.text_time));
+        // an update queued just before back is dropped with the screen
+        ((HourlyDetailsFragment) top()).onNextHoursLoaded(new ArrayList<>(), null);
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertTrue(top() == main);
     }
 
     @Test
