@@ -388,8 +388,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     }
 
     /**
-     * A null result leaves the loading overlay up and changes nothing. An empty string only hides
-     * the overlay.
+     * A failed lookup (null) or an answer without a place ends in the no-data dialog. An empty
+     * string only hides the overlay.
      */
     private void parseIpLocation(String result) {
         if (result != null) {
@@ -407,8 +407,13 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     preferences.putString("cur_city_name", jsonObject.getString("city"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    showNoDataDialog();
                 }
             }
+        } else {
+            hideLoading();
+            showNoDataDialog();
         }
     }
 

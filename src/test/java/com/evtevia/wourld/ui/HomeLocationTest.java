@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -116,6 +117,16 @@ public class HomeLocationTest {
         waitFor(() -> System.currentTimeMillis() > later);
         assertEquals(2, homeRequests); // the fix, then the IP place
         assertNull(prefs.getString("home_location_model", null));
+    }
+
+    @Test
+    public void anIpAnswerWithoutAPlaceShowsNoData() throws Exception {
+        Files.write(new File(server.getDataDir(), "locations.json").toPath(), "[]".getBytes());
+        Files.write(new File(server.getDataDir(), "ip.json").toPath(), "{\"status\":\"fail\"}".getBytes());
+        launch(true);
+        fix(21.03, 105.85);
+        waitFor(() -> app.getString(R.string.msg_no_data).equals(dialogMessage()));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_loading).getVisibility());
     }
 
     @Test
