@@ -555,6 +555,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             unregisterReceiver(timeTickReceiver);
         }
         messageHandler = null;
+        releaseLocationResources();
         wallpaperView.setImageBitmap(null);
         InterstitialAdHelper.destroy();
         AdManager.getInstance().release();
@@ -824,7 +825,8 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     }
 
     private void releaseLocationResources() {
-
+        fusedLocationClient.removeLocationUpdates(locationCallback);
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override
