@@ -58,6 +58,9 @@ public class WallpaperPickerDialog extends DialogFragment {
         // Must run here, before the view from onCreateView becomes the dialog content, because a
         // window feature requested after content is set throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        // Kept when the activity is recreated, so a SetWallpaperTask that ends after that reaches
+        // the new activity.
+        setRetainInstance(true);
         return dialog;
     }
 
@@ -250,7 +253,9 @@ public class WallpaperPickerDialog extends DialogFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            progressDialog.dismiss();
+            // The window of a recreated activity went with it, this progress dialog's too.
+            if (!((Activity) context).isDestroyed())
+                progressDialog.dismiss();
             if (result) {
                 // -2 marks the background as the saved custom image.
                 AppPreferences.getInstance().putInt("wallpaper_number", -2);

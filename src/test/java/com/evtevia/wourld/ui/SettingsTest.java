@@ -2,6 +2,7 @@ package com.evtevia.wourld.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,6 +58,7 @@ import weather.provider.WeatherStubServer;
 public class SettingsTest {
     private WeatherStubServer server;
     private AppPreferences prefs;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MainFragment main;
     private WeatherFragment home;
@@ -74,7 +77,8 @@ public class SettingsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
         service = Robolectric.buildService(WeatherService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeatherService.class), service.onBind(null));
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> top() instanceof MainFragment && (home = ((MainFragment) top()).getCurrentFragment()) != null
                 && home.rvHourly.getAdapter().getItemCount() > 0 && home.textWeather.length() > 0);
         main = (MainFragment) top();
@@ -146,6 +150,8 @@ public class SettingsTest {
         assertEquals(3, prefs.getInt("wallpaper_number", -1));
         assertEquals(View.VISIBLE, background.getVisibility());
         assertEquals(R.drawable.wallpaper3, shadowOf(background.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, ((ManagerLocationFragment) open(R.id.nav_manager_location)).ivWallpaper.getVisibility());
+        back();
 
         click(picker().findViewById(R.id.btn_hide_background));
         assertEquals(-1, prefs.getInt("wallpaper_number", 0));
@@ -158,9 +164,15 @@ public class SettingsTest {
         click(picker().findViewById(R.id.btn_select_image));
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+        // the activity is recreated while the image is saved: the new one shows it
+        activity = controller.recreate().get();
         waitFor(() -> prefs.getInt("wallpaper_number", 0) == -2);
+        background = activity.findViewById(R.id.iv_wallpaper);
         assertEquals(View.VISIBLE, background.getVisibility());
         assertTrue(background.getDrawable() instanceof BitmapDrawable);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("DialogChangeWallpaper"));
+        main = (MainFragment) top();
+        assertEquals(View.VISIBLE, ((ManagerLocationFragment) open(R.id.nav_manager_location)).ivWallpaper.getVisibility());
     }
 
     @Test
