@@ -98,13 +98,15 @@ public class NotificationSettingFragment extends BaseFragment {
 
     @OnClick(R.id.select_time_notification)
     public void onSelectTimeNotification() {
+        // Shown in this screen's own fragment manager, so the dialog goes with the screen that
+        // holds its listener and none is left behind without one.
         SelectTimeDialog.newInstance(new SelectTimeDialog.OnTimeSelectedListener() {
                                          @Override
                                          public void onTimeSelected(int hours) {
                                              int alarm = preferences.getInt("alarm_time_of_day", 7);
-                                             // Picking the hour already stored under
-                                             // alarm_time_of_day changes nothing.
-                                             if (hours != alarm) {
+                                             // Picking the hour already chosen changes nothing.
+                                             // alarm_time_of_day is the hour last scheduled.
+                                             if (hours != preferences.getInt("warning_time_of_day", 7)) {
                                                  int timeRepeat = preferences.getInt("warning_time_repeat", 24);
                                                  if (preferences.getBoolean("enable_warning_notification", true)) {
                                                      // The cancel uses the stored hour and repeat, and
@@ -120,7 +122,7 @@ public class NotificationSettingFragment extends BaseFragment {
                                              }
                                          }
                                      }
-        ).show(getActivity().getSupportFragmentManager(), "DialogSelectTime");
+        ).show(getChildFragmentManager(), "DialogSelectTime");
     }
 
     @OnClick(R.id.select_time_repeat)

@@ -127,6 +127,9 @@ public class SettingsTest {
         NotificationSettingFragment f = (NotificationSettingFragment) open(R.id.nav_notification);
         click(f.switchWarning);
         assertEquals("[]", alarms());
+        pickHour(f, R.id.btn_up);
+        pickHour(f, R.id.btn_down); // back to the hour last scheduled
+        assertEquals(" 7:00 AM", text(f.timeNotification));
         click(f.switchWarning);
         assertEquals("[7/24]", alarms());
         pickHour(f, R.id.btn_up);
@@ -194,6 +197,11 @@ public class SettingsTest {
         pickHour(f, R.id.btn_down);
         assertEquals(23, prefs.getInt("warning_time_of_day", 7));
         assertEquals("[23/24]", alarms());
+        // recreated with the hour dialog open: no dialog is left without its screen
+        click(f.getView().findViewById(R.id.select_time_notification));
+        activity = controller.recreate().get();
+        waitFor(() -> true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -229,7 +237,7 @@ public class SettingsTest {
 
     private void pickHour(NotificationSettingFragment f, int button) {
         click(f.getView().findViewById(R.id.select_time_notification));
-        SelectTimeDialog dialog = (SelectTimeDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogSelectTime");
+        SelectTimeDialog dialog = (SelectTimeDialog) f.getChildFragmentManager().findFragmentByTag("DialogSelectTime");
         click(dialog.getDialog().findViewById(button));
         click(dialog.getDialog().findViewById(R.id.btn_yes));
     }
