@@ -543,7 +543,11 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            // A page restored by the fragment manager comes back without getItem, so it is
+            // recorded here too.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentCache.put("" + position, fragment);
+            return fragment;
         }
 
         @NonNull
