@@ -388,8 +388,9 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     }
 
     /**
-     * A failed lookup (null) or an answer without a place ends in the no-data dialog. An empty
-     * string only hides the overlay.
+     * A failed lookup (null) or an answer without a place goes the way of MSG_LOCATION_FAILED: the
+     * overlay and the refresh stop and the no-data dialog shows. An empty string only hides the
+     * overlay.
      */
     private void parseIpLocation(String result) {
         if (result != null) {
@@ -407,13 +408,11 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
                     preferences.putString("cur_city_name", jsonObject.getString("city"));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    hideLoading();
-                    showNoDataDialog();
+                    if (messageHandler != null) messageHandler.sendEmptyMessage(MSG_LOCATION_FAILED);
                 }
             }
-        } else {
-            hideLoading();
-            showNoDataDialog();
+        } else if (messageHandler != null) {
+            messageHandler.sendEmptyMessage(MSG_LOCATION_FAILED);
         }
     }
 
