@@ -22,12 +22,12 @@ public class WeatherStore {
     /** GET path from the provider (System property "weather.api.url"); null on failure. */
     public static String get(String path) {
         String base = System.getProperty("weather.api.url", "http://127.0.0.1:8089");
-        return http.client.core.util.DateFormatter.fetch(base + path);
+        return http.client.core.util.HttpUtils.fetch(base + path);
     }
 
     public static String read(Context context, String name) {
         try {
-            File f = new File(DateFormatter.getDataDir(context), name);
+            File f = new File(StorageUtils.getDataDir(context), name);
             return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
         } catch (Exception e) {
             return null;
@@ -36,7 +36,7 @@ public class WeatherStore {
 
     public static void write(Context context, String name, String text) {
         try {
-            Files.write(new File(DateFormatter.getDataDir(context), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(StorageUtils.getDataDir(context), name).toPath(), text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception ignored) {
         }
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import weather.app.data.helper.DateFormatter;
+import weather.app.data.helper.WeatherDataHelper;
 
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.HourlyWeather;
@@ -88,8 +88,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        List<String> warnings = getWarnings(context, DateFormatter.getCurrentWeather(context),
-                DateFormatter.getHourlyWeather(context));
+        List<String> warnings = getWarnings(context, WeatherDataHelper.getCurrentWeather(context),
+                WeatherDataHelper.getHourlyWeather(context));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (warnings.isEmpty()) {
             // An earlier "for today" notification no longer applies.

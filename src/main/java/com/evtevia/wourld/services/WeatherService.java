@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import lib.weather.core.data.WeatherManager;
-import weather.app.data.helper.DateFormatter;
+import weather.app.data.helper.WeatherDataHelper;
 
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.bstech.weatherlib.models.LocationModel;
@@ -223,7 +223,7 @@ public class WeatherService extends Service {
     /** Shows the home's current weather while enable_notification is on, else removes it. */
     private void updateNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        CurrentWeather weather = DateFormatter.getCurrentWeather(this);
+        CurrentWeather weather = WeatherDataHelper.getCurrentWeather(this);
         if (!preferences.getBoolean("enable_notification", false) || weather == null) {
             manager.cancel(NOTIFICATION_ID);
             return;
@@ -235,7 +235,7 @@ public class WeatherService extends Service {
         PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(DateFormatter.getMainIconResource(this, weather.weatherIcon, false))
+                .setSmallIcon(WeatherDataHelper.getMainIconResource(this, weather.weatherIcon, false))
                 .setContentTitle(UnitFormatter.convertTemperature(weather.temperature)
                         + UnitFormatter.getTemperatureUnit(this) + "  " + preferences.getString("cur_city_name", ""))
                 .setContentText(weather.weatherText)

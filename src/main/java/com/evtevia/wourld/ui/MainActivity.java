@@ -33,7 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import http.client.core.util.DateFormatter;
+import http.client.core.util.HttpUtils;
 
 import com.bsoft.core.AdController;
 import com.bsoft.core.AdManager;
@@ -374,7 +374,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
 
         @Override
         protected String doInBackground(final Void... params) {
-            return DateFormatter.fetch("http://ip-api.com/json");
+            return HttpUtils.fetch("http://ip-api.com/json");
         }
 
         @Override

@@ -27,7 +27,7 @@ import com.bstech.weatherlib.models.LocationModel;
 import com.evtevia.wourld.MyApplication;
 import com.evtevia.wourld.utils.AppPreferences;
 import com.evtevia.wourld.utils.AppUtils;
-import weather.lib.data.storage.DateFormatter;
+import weather.lib.data.storage.StorageUtils;
 import com.evtevia.wourld.ui.adapters.LocationAdapter;
 import com.speedox.wourld.weatherapp.R;
 
@@ -252,7 +252,7 @@ public class ManagerLocationFragment extends BaseFragment
     }
 
     private void deleteLocationFile(String fileName) {
-        File file = new File(DateFormatter.getDataDir(requireContext()), fileName);
+        File file = new File(StorageUtils.getDataDir(requireContext()), fileName);
         if (file.exists()) {
             file.delete();
         }

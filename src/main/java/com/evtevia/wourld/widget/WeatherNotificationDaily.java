@@ -12,7 +12,7 @@ import com.evtevia.wourld.services.WeatherService;
 import com.evtevia.wourld.ui.MainActivity;
 import com.speedox.wourld.weatherapp.R;
 
-import weather.app.data.helper.DateFormatter;
+import weather.app.data.helper.WeatherDataHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,7 +31,7 @@ public class WeatherNotificationDaily extends BaseWidget {
         // "EEE" gives the short weekday name in the device locale.
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("EEE", Locale.getDefault());
 
-        List<DailyForecast> mDailyWeather = DateFormatter.getDailyWeather(context);
+        List<DailyForecast> mDailyWeather = WeatherDataHelper.getDailyWeather(context);
         if (mDailyWeather != null) {
             // Only the first five entries are bound. With fewer entries, the remaining slots keep
             // their layout defaults.
@@ -72,7 +72,7 @@ public class WeatherNotificationDaily extends BaseWidget {
         // time is in seconds. Multiplying by the long 1000l gives milliseconds without int
         // overflow, e.g. 1700000000 becomes 1700000000000.
         remoteViews.setTextViewText(textDay, mSimpleDateFormat.format(new Date(dailyWeather.time * 1000l)));
-        remoteViews.setImageViewResource(icon, DateFormatter.getIconResource(context, dailyWeather.weatherIcon, false));
+        remoteViews.setImageViewResource(icon, WeatherDataHelper.getIconResource(context, dailyWeather.weatherIcon, false));
         // Rendered as "<max>° | <min>°", with the maximum first.
         remoteViews.setTextViewText(tempDay, UnitFormatter.formatTemperature( dailyWeather.maxTemperature)
                           +"° | "+ UnitFormatter.formatTemperature( dailyWeather.minTemperature)+"°");

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import weather.app.data.helper.DateFormatter;
+import weather.app.data.helper.WeatherDataHelper;
 
 import com.bstech.weatherlib.models.HourlyWeather;
 import com.evtevia.wourld.utils.AppUtils;
@@ -32,7 +32,7 @@ public class WeatherNotificationHourly extends BaseWidget {
         SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(AppUtils.getTimePattern(), Locale.getDefault());
         // While a load is in progress, nothing is pushed and the widget keeps its current content.
         if (isLoading) return;
-        List<HourlyWeather> mHourlyWeather = DateFormatter.getHourlyWeather(context);
+        List<HourlyWeather> mHourlyWeather = WeatherDataHelper.getHourlyWeather(context);
         if (mHourlyWeather != null) {
             // Only the first five entries are bound. With fewer entries, the remaining slots keep
             // their layout defaults.
@@ -72,7 +72,7 @@ public class WeatherNotificationHourly extends BaseWidget {
         // time is in seconds. Multiplying by the long 1000l gives milliseconds without int
         // overflow, e.g. 1700000000 becomes 1700000000000.
         remoteViews.setTextViewText(textHour, mSimpleDateFormat.format(new Date(hourlyWeather.epochDateTime * 1000l)));
-        remoteViews.setImageViewResource(icon, DateFormatter.getIconResource(context, hourlyWeather.icon, false));
+        remoteViews.setImageViewResource(icon, WeatherDataHelper.getIconResource(context, hourlyWeather.icon, false));
         // Only a single temperature is shown per hour, followed by "°".
         remoteViews.setTextViewText(tempHour, UnitFormatter.formatTemperature( hourlyWeather.temperature)+"°");
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import weather.app.data.helper.DateFormatter;
+import weather.app.data.helper.WeatherDataHelper;
 
 import com.bstech.weatherlib.models.CurrentWeather;
 import com.evtevia.wourld.utils.AppPreferences;
@@ -77,12 +77,12 @@ public class WeatherWidget4x2 extends BaseWidget {
         // stored.
         remoteViews.setTextViewText(R.id.text_location, AppPreferences.getInstance().getString("cur_city_name", ""));
 
-        CurrentWeather mWeather = DateFormatter.getCurrentWeather(context);
+        CurrentWeather mWeather = WeatherDataHelper.getCurrentWeather(context);
         // With no cached current weather, the temperature, icon and summary views are not set.
         if (mWeather != null) {
             remoteViews.setTextViewText(R.id.text_temperature, UnitFormatter.formatTemperature(mWeather.temperature) + UnitFormatter.getTemperatureUnit(context));
 
-            remoteViews.setImageViewResource(R.id.icon_weather, DateFormatter.getMainIconResource(context, mWeather.weatherIcon, false));
+            remoteViews.setImageViewResource(R.id.icon_weather, WeatherDataHelper.getMainIconResource(context, mWeather.weatherIcon, false));
             remoteViews.setTextViewText(R.id.text_weather, mWeather.weatherText);
         }
 

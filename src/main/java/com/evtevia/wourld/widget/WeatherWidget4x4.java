@@ -4,7 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import weather.app.data.helper.DateFormatter;
+import weather.app.data.helper.WeatherDataHelper;
 
 import com.bstech.weatherlib.models.DailyForecast;
 import com.bstech.weatherlib.models.HourlyWeather;
@@ -36,12 +36,12 @@ public class WeatherWidget4x4 extends BaseWidget {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget4x4);
         // The first five hours and days fill the fixed slots, as in the hourly and daily widgets.
         SimpleDateFormat mTimeFormat = new SimpleDateFormat(AppUtils.getTimePattern(), Locale.getDefault());
-        List<HourlyWeather> mHourlyWeather = DateFormatter.getHourlyWeather(context);
+        List<HourlyWeather> mHourlyWeather = WeatherDataHelper.getHourlyWeather(context);
         for (int i = 0; mHourlyWeather != null && i < mHourlyWeather.size() && i < HOURS.length; i++) {
             WeatherNotificationHourly.bindHour(context, remoteViews, mHourlyWeather.get(i), mTimeFormat, HOURS[i][0], HOURS[i][1], HOURS[i][2]);
         }
         SimpleDateFormat mDayFormat = new SimpleDateFormat("EEE", Locale.getDefault());
-        List<DailyForecast> mDailyWeather = DateFormatter.getDailyWeather(context);
+        List<DailyForecast> mDailyWeather = WeatherDataHelper.getDailyWeather(context);
         for (int i = 0; mDailyWeather != null && i < mDailyWeather.size() && i < DAYS.length; i++) {
             WeatherNotificationDaily.bindDay(context, remoteViews, mDailyWeather.get(i), mDayFormat, DAYS[i][0], DAYS[i][1], DAYS[i][2]);
         }

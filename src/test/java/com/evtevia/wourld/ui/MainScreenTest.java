@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-import weather.lib.core.utils.DateFormatter;
+import weather.lib.core.utils.WeatherUtils;
 import weather.provider.WeatherStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +140,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         // a page update queued as the app closes is dropped with the page
-        page.onCurrentWeather(weather.app.data.helper.DateFormatter.getCurrentWeather(activity), new LocationModel("HN", "HN", "HOME", 0));
+        page.onCurrentWeather(weather.app.data.helper.WeatherDataHelper.getCurrentWeather(activity), new LocationModel("HN", "HN", "HOME", 0));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -176,7 +176,7 @@ public class MainScreenTest {
     }
 
     private static void assertNow(String zone, String pattern, String shown) {
-        TestWeather.assertNow(t -> DateFormatter.formatTime(zone, t / 1000, pattern), shown);
+        TestWeather.assertNow(t -> WeatherUtils.formatTime(zone, t / 1000, pattern), shown);
     }
 
     private static String texts(TextView... views) {

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import weather.lib.core.utils.DateFormatter;
+import weather.lib.core.utils.WeatherUtils;
 import weather.provider.WeatherStubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,7 @@ public class PlacesTest {
     public void deleteAsksThenRemovesRowPageAndCache() {
         ManagerLocationFragment manager = openManager();
         searchAndPick(manager, "hanoi");
-        File dir = weather.lib.data.storage.DateFormatter.getDataDir(activity);
+        File dir = weather.lib.data.storage.StorageUtils.getDataDir(activity);
         waitFor(() -> manager.rvLocation.getChildCount() == 1 && new File(dir, "HN_daily.json").exists());
         manager.rvLocation.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -116,7 +116,7 @@ public class PlacesTest {
     public void nextHoursListTheComing24HoursInThePlacesZone() {
         openHanoiPage().textNext24hour.performClick();
         RecyclerView list = waitForList(HourlyDetailsFragment.class, 24);
-        TestWeather.assertNow(t -> DateFormatter.formatTime(HN, t / 3600000 * 3600, "EEE " + AppUtils.getTimePattern()),
+        TestWeather.assertNow(t -> WeatherUtils.formatTime(HN, t / 3600000 * 3600, "EEE " + AppUtils.getTimePattern()),
                 text(list, 0, R.id.text_time));
         // an update queued just before back is dropped with the screen
         ((HourlyDetailsFragment) top()).onNextHoursLoaded(new ArrayList<>(), null);
@@ -137,7 +137,7 @@ public class PlacesTest {
         TestWeather.put(server, "HN", "hourly", hourly);
         openHanoiPage().onDayClick(0);
         RecyclerView list = waitForList(HourlyDetailsFragment.class, 24);
-        assertEquals(DateFormatter.formatTime(HN, midnight, "EEE " + AppUtils.getTimePattern()), text(list, 0, R.id.text_time));
+        assertEquals(WeatherUtils.formatTime(HN, midnight, "EEE " + AppUtils.getTimePattern()), text(list, 0, R.id.text_time));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class PlacesTest {
         for (int i = 0; i < 10; i++) {
             list.scrollToPosition(i);
             idle();
-            assertEquals(DateFormatter.formatTime(HN, day(i), "EEE, MMM dd"), text(list, i, R.id.text_date));
+            assertEquals(WeatherUtils.formatTime(HN, day(i), "EEE, MMM dd"), text(list, i, R.id.text_date));
         }
         for (int id : new int[]{R.id.text_temperature, R.id.text_weather, R.id.text_precipitation, R.id.text_wind_speed,
                 R.id.text_wind_direction, R.id.text_cloud_cover, R.id.text_sun_rise, R.id.text_sun_set,

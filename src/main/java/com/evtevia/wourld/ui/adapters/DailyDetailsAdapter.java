@@ -25,7 +25,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.evtevia.wourld.MyApplication;
 import com.evtevia.wourld.utils.UnitFormatter;
 import com.evtevia.wourld.utils.AppUtils;
-import weather.lib.core.utils.DateFormatter;
+import weather.lib.core.utils.WeatherUtils;
 import com.speedox.wourld.weatherapp.R;
 
 import java.util.List;
@@ -76,10 +76,10 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         // Runs for ad rows too. NativeAdsViewHolder extends DailyViewHolder, and position indexes
         // dailyList directly, so ad rows get the same fields from that day's forecast.
         DailyForecast item = dailyList.get(position);
-        holder.iconWeather.setImageResource(DateFormatter.getIconResource(context, item.weatherIcon, false));
+        holder.iconWeather.setImageResource(WeatherUtils.getIconResource(context, item.weatherIcon, false));
         holder.textTemperature.setText(UnitFormatter.formatTemperature(item.minTemperature) + getLabel(R.string._do) + "~ " +
                 UnitFormatter.formatTemperature(item.maxTemperature) + getLabel(R.string._do));
-        holder.textDate.setText(DateFormatter.formatTime(timeZoneId, item.time, "EEE, MMM dd"));
+        holder.textDate.setText(WeatherUtils.formatTime(timeZoneId, item.time, "EEE, MMM dd"));
         holder.textWeather.setText(item.summary);
         holder.textPrecipitation.setText(getLabel(R.string.precipitation) + UnitFormatter.formatPrecipitation(item.precipitation));
         holder.textThunderstorm.setText(getLabel(R.string.thunderstorm) + item.thunderstormProbability + "%");
@@ -87,8 +87,8 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         holder.textMoonPhase.setText(getLabel(R.string.moon_phase) + item.moonPhase);
         holder.textWindSpeed.setText(getLabel(R.string.wind_speed) + UnitFormatter.formatWindSpeed(item.windSpeed));
         holder.textWindDirection.setText(getLabel(R.string.wind_direction) + item.windDirection);
-        holder.textSunRise.setText(getLabel(R.string.sun_rise) + DateFormatter.formatTime(timeZoneId, item.sunrise, timePattern));
-        holder.textSunSet.setText(getLabel(R.string.sun_set) + DateFormatter.formatTime(timeZoneId, item.sunset, timePattern));
+        holder.textSunRise.setText(getLabel(R.string.sun_rise) + WeatherUtils.formatTime(timeZoneId, item.sunrise, timePattern));
+        holder.textSunSet.setText(getLabel(R.string.sun_set) + WeatherUtils.formatTime(timeZoneId, item.sunset, timePattern));
         holder.textRainProbability.setText(getLabel(R.string.rain_probability) + item.rainProbability + "%");
         holder.textSnowProbability.setText(getLabel(R.string.snow_probability) + item.snowProbability + "%");
     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import weather.lib.core.utils.DateFormatter;
+import weather.lib.core.utils.WeatherUtils;
 
 /** A row per day over the DailyChart: weekday, icon where the chart puts it, max and min. */
 public class DailyShortAdapter extends RecyclerView.Adapter<DailyShortAdapter.DayHolder> {
@@ -70,8 +70,8 @@ public class DailyShortAdapter extends RecyclerView.Adapter<DailyShortAdapter.Da
     @Override
     public void onBindViewHolder(@NonNull DayHolder holder, int position) {
         DailyForecast day = days.get(position);
-        holder.textDay.setText(DateFormatter.formatTime(timeZone, day.time, "EEE"));
-        holder.icon.setImageResource(DateFormatter.getIconResource(context, day.weatherIcon, false));
+        holder.textDay.setText(WeatherUtils.formatTime(timeZone, day.time, "EEE"));
+        holder.icon.setImageResource(WeatherUtils.getIconResource(context, day.weatherIcon, false));
         holder.textTemp.setText(UnitFormatter.formatTemperature(day.maxTemperature) + "° / "
                 + UnitFormatter.formatTemperature(day.minTemperature) + "°");
         // Rows take the chart's pitch and centre their icon on the chart's icon point.

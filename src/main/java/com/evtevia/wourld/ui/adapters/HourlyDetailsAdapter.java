@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bstech.weatherlib.models.HourlyWeather;
 import com.evtevia.wourld.utils.AppUtils;
 import com.evtevia.wourld.utils.UnitFormatter;
-import weather.lib.core.utils.DateFormatter;
+import weather.lib.core.utils.WeatherUtils;
 import com.speedox.wourld.weatherapp.R;
 
 import java.util.List;
@@ -43,9 +43,9 @@ public class HourlyDetailsAdapter extends RecyclerView.Adapter<HourlyDetailsAdap
     @Override
     public void onBindViewHolder(@NonNull HourViewHolder holder, int position) {
         HourlyWeather item = hourlyList.get(position);
-        holder.textTime.setText(DateFormatter.formatTime(timeZoneId, item.epochDateTime,
+        holder.textTime.setText(WeatherUtils.formatTime(timeZoneId, item.epochDateTime,
                 "EEE " + AppUtils.getTimePattern()));
-        holder.iconWeather.setImageResource(DateFormatter.getIconResource(context, item.icon, false));
+        holder.iconWeather.setImageResource(WeatherUtils.getIconResource(context, item.icon, false));
         holder.textTemperature.setText(UnitFormatter.formatTemperature(item.temperature) + context.getString(R.string._do));
         holder.textWeather.setText(item.weatherText);
         holder.textRainProbability.setText(item.rainProbability + "%");

@@ -19,7 +19,7 @@ import com.speedox.wourld.weatherapp.R;
 import java.util.List;
 import java.util.TimeZone;
 
-import weather.lib.core.utils.DateFormatter;
+import weather.lib.core.utils.WeatherUtils;
 
 /** The next-hours row: hour in the location's zone, icon and temperature. */
 public class HourlyShortAdapter extends RecyclerView.Adapter<HourlyShortAdapter.HourHolder> {
@@ -46,8 +46,8 @@ public class HourlyShortAdapter extends RecyclerView.Adapter<HourlyShortAdapter.
     @Override
     public void onBindViewHolder(@NonNull HourHolder holder, int position) {
         HourlyWeather hour = hours.get(position);
-        holder.textTime.setText(DateFormatter.formatTime(timeZone, hour.epochDateTime, AppUtils.getTimePattern()));
-        holder.icon.setImageResource(DateFormatter.getIconResource(context, hour.icon, false));
+        holder.textTime.setText(WeatherUtils.formatTime(timeZone, hour.epochDateTime, AppUtils.getTimePattern()));
+        holder.icon.setImageResource(WeatherUtils.getIconResource(context, hour.icon, false));
         holder.textTemp.setText(UnitFormatter.formatTemperature(hour.temperature) + "°");
     }
 

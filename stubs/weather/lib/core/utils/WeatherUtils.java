@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class DateFormatter {
+public class WeatherUtils {
 
     /** The app's drawable for an AccuWeather-style icon code (1..44); the flag is unused. */
     public static int getIconResource(Context context, int icon, boolean unused) {

@@ -12,7 +12,7 @@ import java.util.List;
 
 import weather.lib.data.storage.WeatherStore;
 
-public class DateFormatter {
+public class WeatherDataHelper {
 
     /** The home location's stored current weather; null when none. */
     public static CurrentWeather getCurrentWeather(Context context) {
@@ -30,11 +30,11 @@ public class DateFormatter {
     }
 
     public static int getIconResource(Context context, int icon, boolean unused) {
-        return weather.lib.core.utils.DateFormatter.getIconResource(context, icon, unused);
+        return weather.lib.core.utils.WeatherUtils.getIconResource(context, icon, unused);
     }
 
     public static int getMainIconResource(Context context, int icon, boolean unused) {
-        return weather.lib.core.utils.DateFormatter.getIconResource(context, icon, unused);
+        return weather.lib.core.utils.WeatherUtils.getIconResource(context, icon, unused);
     }
 
     private static String home(Context context, String suffix) {

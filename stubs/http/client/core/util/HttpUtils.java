@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class DateFormatter {
+public class HttpUtils {
 
     /** GET url: the body ("" when empty), or null on failure or a non-2xx answer. */
     public static String fetch(String url) {

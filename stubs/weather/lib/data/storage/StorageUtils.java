@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class DateFormatter {
+public class StorageUtils {
 
     /** The folder holding each location's <locationKey>_current.json, _hourly.json and _daily.json. */
     public static File getDataDir(Context context) {
