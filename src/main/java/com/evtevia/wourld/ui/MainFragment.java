@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -238,7 +239,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
 
     @OnClick(R.id.btn_nav)
     void onNavClick() {
-        drawerLayout.openDrawer(8388611);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     @OnClick(R.id.nav_notification)
@@ -423,7 +424,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     }
 
     boolean closeDrawerIfOpen() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
             return true;
         } else {
