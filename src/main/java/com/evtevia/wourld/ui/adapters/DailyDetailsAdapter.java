@@ -68,9 +68,7 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
         // different one.
         if (!MyApplication.isProVersion && getItemViewType(position) != VIEW_TYPE_DAILY && !nativeAds.isEmpty()) {
             UnifiedNativeAd item = nativeAds.get(new Random().nextInt(nativeAds.size()));
-            NativeAdsViewHolder myHolder = (NativeAdsViewHolder) holder;
-            UnifiedNativeAdView adView = myHolder.adView;
-            populateNativeAd(item, adView);
+            populateNativeAd(item, ((NativeAdsViewHolder) holder).adView);
         }
 
         // Runs for ad rows too. NativeAdsViewHolder extends DailyViewHolder, and position indexes
@@ -107,17 +105,17 @@ public class DailyDetailsAdapter extends RecyclerView.Adapter<DailyDetailsAdapte
     @Override
     public DailyDetailsAdapter.DailyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_NATIVE_AD) {
-            View v1 = LayoutInflater.from(parent.getContext())
+            View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_daily_ads, parent, false);
-            return new NativeAdsViewHolder(v1);
+            return new NativeAdsViewHolder(view);
         } else if (viewType == VIEW_TYPE_NATIVE_AD_2) {
-            View v1 = LayoutInflater.from(parent.getContext())
+            View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_daily_ads_2, parent, false);
-            return new NativeAdsViewHolder(v1);
+            return new NativeAdsViewHolder(view);
         } else {
-            View v1 = LayoutInflater.from(parent.getContext())
+            View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_daily_detail, parent, false);
-            return new DailyViewHolder(v1);
+            return new DailyViewHolder(view);
         }
     }
 
