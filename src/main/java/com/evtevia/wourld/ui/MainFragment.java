@@ -518,7 +518,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.layout_main, fr)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

@@ -115,8 +115,8 @@ public class ManagerLocationFragment extends BaseFragment
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(v -> navigateBack());
         if (!MyApplication.isProVersion) {
-            FrameLayout fl_ad_banner_top = (FrameLayout) view.findViewById(R.id.fl_ad_banner_top);
-            BannerAdLoader.with(requireActivity(), fl_ad_banner_top)
+            FrameLayout flAdBannerTop = view.findViewById(R.id.fl_ad_banner_top);
+            BannerAdLoader.with(requireActivity(), flAdBannerTop)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();
         }
@@ -191,7 +191,7 @@ public class ManagerLocationFragment extends BaseFragment
         requireActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.layout_main, SearchLocationFragment.newInstance(this))
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

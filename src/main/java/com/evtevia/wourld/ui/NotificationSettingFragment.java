@@ -165,7 +165,7 @@ public class NotificationSettingFragment extends BaseFragment {
 
     private void setupViews(View view) {
         if (!MyApplication.isProVersion) {
-            FrameLayout flAdBannerTop = (FrameLayout) view.findViewById(R.id.fl_ad_banner_top);
+            FrameLayout flAdBannerTop = view.findViewById(R.id.fl_ad_banner_top);
             BannerAdLoader.with(requireActivity(), flAdBannerTop)
                     .setAdUnitId(getString(R.string.admob_banner_id))
                     .load();

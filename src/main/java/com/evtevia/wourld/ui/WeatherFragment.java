@@ -734,7 +734,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
         .getSupportFragmentManager()
         .beginTransaction()
         .add(R.id.layout_main, fragment)
-        .addToBackStack((String) null)
+        .addToBackStack(null)
         .commit();
   }
 
