@@ -94,7 +94,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
   @BindView(R.id.text_time) TextView textTime;
   @BindView(R.id.text_am_pm) TextView textAmPm;
   @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout swipeRefreshLayout;
-  @BindView(R.id.im_do) ImageView imDo;
+  @BindView(R.id.im_do) ImageView iconDegree;
   @BindView(R.id.ll_warning) View layoutWarning;
   @BindView(R.id.need_coat) View needCoat;
   @BindView(R.id.high_temp_warning) View warningHighTemp;
@@ -164,9 +164,9 @@ public class WeatherFragment extends Fragment implements WeatherListener,
           dailyList.addAll(pendingDaily);
 
           if (dailyList.size() > 0) {
-            String day_id = DateFormatter.toTimeZoneId(dailyList.get(0).timeZone);
-            dailyAdapter.setTimeZone(day_id);
-            locationModel.timeZone = day_id;
+            String timeZoneId = DateFormatter.toTimeZoneId(dailyList.get(0).timeZone);
+            dailyAdapter.setTimeZone(timeZoneId);
+            locationModel.timeZone = timeZoneId;
           }
           dailyAdapter.notifyDataSetChanged();
           // Runs after the list is refilled because the chart entries are built from dailyList.
@@ -263,7 +263,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     }
   }
 
-  private void hideNavigation() {
+  private void showInterstitialAd() {
     if (getActivity() != null) {
       ((MainActivity) getActivity()).showInterstitialAd();
     }
@@ -306,14 +306,14 @@ public class WeatherFragment extends Fragment implements WeatherListener,
   @OnClick(R.id.next_10_days) void next10DayDetails() {
     // Without a location key nothing opens and no interstitial is shown.
     if (TextUtils.isEmpty(locationModel.getLocationKey())) return;
-    hideNavigation();
+    showInterstitialAd();
     showFragment(
         DailyDetailsFragment.newInstance(locationModel.getTabIndex(), locationModel.getLocationKey(), locationModel.timeZone));
   }
 
   @OnClick(R.id.next_24_hours) void next24HoursDetails() {
     if (TextUtils.isEmpty(locationModel.getLocationKey())) return;
-    hideNavigation();
+    showInterstitialAd();
     showFragment(HourlyDetailsFragment.createForTab(
         locationModel.getTabIndex(), locationModel.getLocationKey(), locationModel.timeZone));
   }
@@ -332,11 +332,11 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     locationModel = new LocationModel();
 
     if (getArguments() != null) {
-      String appType = getArguments().getString(WEATHER_APP_KEY);
+      String tabId = getArguments().getString(ARG_TAB_ID);
 
-      // The tab id travels under WEATHER_APP_KEY (see newInstance), so a tab whose id equals
+      // The tab id travels under ARG_TAB_ID (see newInstance), so a tab whose id equals
       // HOME_MODE is treated as home.
-      if (HOME_MODE.equals(appType)) {
+      if (HOME_MODE.equals(tabId)) {
         isHome = true;
         String locationJson = AppPreferences.getInstance().getString("home_location_model", null);
 
@@ -360,7 +360,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
         locationModel.setTabIndex(getArguments().getInt("tab_"));
         locationModel.setLocationKey(getArguments().getString("location_key"));
         locationModel.address = getArguments().getString("location_address");
-        locationModel.setTabId(appType);
+        locationModel.setTabId(tabId);
         requestWeather();
       }
 
@@ -399,7 +399,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     bundle.putInt("tab_", locationModel.getTabIndex());
     bundle.putString("location_key", locationModel.getLocationKey());
     bundle.putString("location_address", locationModel.address);
-    bundle.putString(WEATHER_APP_KEY, locationModel.getTabId());
+    bundle.putString(ARG_TAB_ID, locationModel.getTabId());
 
     WeatherFragment fragment = new WeatherFragment();
     fragment.setArguments(bundle);
@@ -682,7 +682,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     iconWeather.setImageResource(getBackgroundDrawable(weather.weatherIcon));
     textTemperature.setTextColor(
         getResources().getColor(getWeatherColor(weather.weatherIcon)));
-    imDo.setImageResource(getCircleDrawable(weather.weatherIcon));
+    iconDegree.setImageResource(getCircleDrawable(weather.weatherIcon));
 
     updateWind();
     textHumidity.setText(weather.humidity + "%");
@@ -716,7 +716,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
     // Shows the interstitial only when the current millisecond count is even, so roughly every
     // other click.
     if (System.currentTimeMillis() % 2 == 0) {
-      hideNavigation();
+      showInterstitialAd();
     }
 
     // An out-of-range position is ignored, though the interstitial may already have been shown.
@@ -738,7 +738,7 @@ public class WeatherFragment extends Fragment implements WeatherListener,
         .commit();
   }
 
-  private static final String WEATHER_APP_KEY = "WeatherApp";
+  private static final String ARG_TAB_ID = "WeatherApp";
   static final String HOME_MODE = "HOME";
 
   void setRefreshing(boolean refreshing) {

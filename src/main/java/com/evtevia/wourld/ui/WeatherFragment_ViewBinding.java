@@ -72,7 +72,7 @@ public class WeatherFragment_ViewBinding implements Unbinder {
         target.textTime = Utils.findRequiredViewAsType(source, R.id.text_time, "field 'textTime'", TextView.class);
         target.textAmPm = Utils.findRequiredViewAsType(source, R.id.text_am_pm, "field 'textAmPm'", TextView.class);
         target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
-        target.imDo = Utils.findRequiredViewAsType(source, R.id.im_do, "field 'imDo'", ImageView.class);
+        target.iconDegree = Utils.findRequiredViewAsType(source, R.id.im_do, "field 'iconDegree'", ImageView.class);
         view = Utils.findRequiredView(source, R.id.ll_warning, "field 'layoutWarning' and method 'onWarningClick'");
         target.layoutWarning = view;
         warningView = view;
@@ -121,7 +121,7 @@ public class WeatherFragment_ViewBinding implements Unbinder {
         target.textTime = null;
         target.textAmPm = null;
         target.swipeRefreshLayout = null;
-        target.imDo = null;
+        target.iconDegree = null;
         target.layoutWarning = null;
         target.needCoat = null;
         target.warningHighTemp = null;

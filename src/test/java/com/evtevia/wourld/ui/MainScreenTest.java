@@ -171,7 +171,7 @@ public class MainScreenTest {
 
     private void assertLook(WeatherFragment page, int color, int circle, int background) {
         assertEquals(activity.getColor(color), page.textTemperature.getCurrentTextColor());
-        assertEquals(circle, shadowOf(page.imDo.getDrawable()).getCreatedFromResId());
+        assertEquals(circle, shadowOf(page.iconDegree.getDrawable()).getCreatedFromResId());
         assertEquals(background, shadowOf(page.iconWeather.getDrawable()).getCreatedFromResId());
     }
 
