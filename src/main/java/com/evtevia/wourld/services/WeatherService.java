@@ -124,7 +124,7 @@ public class WeatherService extends Service {
     }
 
     /** Both callers only need the notification brought in line with enable_notification. */
-    public void setUpdatesEnabled(boolean enabled) {
+    public void refreshNotification() {
         handler.post(this::updateNotification);
     }
 

@@ -716,9 +716,9 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         });
     }
 
-    public void stopWeatherUpdates() {
+    public void refreshNotification() {
         if (weatherService != null) {
-            weatherService.setUpdatesEnabled(false);
+            weatherService.refreshNotification();
         }
     }
 

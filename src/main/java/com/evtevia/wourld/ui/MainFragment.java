@@ -132,7 +132,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         }
         // Only when the notification preference is on, which defaults to off.
         if (prefs.getBoolean("enable_notification", false))
-            activity.stopWeatherUpdates();
+            activity.refreshNotification();
     }
 
     /**

@@ -186,7 +186,7 @@ public class NotificationSettingFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The cast requires the host activity to be MainActivity.
                 if (isChecked) {
-                    ((MainActivity) getActivity()).stopWeatherUpdates();
+                    ((MainActivity) getActivity()).refreshNotification();
                 } else {
                     ((MainActivity) getActivity()).refreshWeather();
                 }
