@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
     private AppPreferences preferences;
     private AdController interstitialAds;
 
-    private ExitDialog adHelper;
+    private ExitDialog exitDialog;
 
     private View loadingView;
     private ImageView wallpaperView;
@@ -500,11 +500,11 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         } else {
             if (MyApplication.isProVersion) {
                 // For pro users, finish right away when the exit dialog was not shown.
-                if (!adHelper.show()) {
+                if (!exitDialog.show()) {
                     finish();
                 }
             } else {
-                if (adHelper.showNativeAd()) {
+                if (exitDialog.showNativeAd()) {
                     showInterstitialAd();
                 }
             }
@@ -519,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
         preferences = AppPreferences.getInstance();
 
         // The dialog's exit callback finishes this activity.
-        adHelper = new ExitDialog.Builder(this,
+        exitDialog = new ExitDialog.Builder(this,
                 getString(R.string.ad_native_advanced_id),
                 this::finish)
                 .setPro(MyApplication.isProVersion)
@@ -786,9 +786,9 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
      * other negative value hides the view. Non-negative values index wallpaperIds, so they must be
      * below 12.
      */
-    public void setWallpaper(int walpaper) {
-        if (walpaper < 0) {
-            if (walpaper == -2) {
+    public void setWallpaper(int wallpaper) {
+        if (wallpaper < 0) {
+            if (wallpaper == -2) {
                 Bitmap bmImg = AppUtils.loadCustomWallpaper(this);
                 if (bmImg != null) {
                     wallpaperView.setImageBitmap(bmImg);
@@ -799,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements SetupUnitValueFra
             }
         } else {
             wallpaperView.setVisibility(View.VISIBLE);
-            wallpaperView.setImageResource(wallpaperIds[walpaper]);
+            wallpaperView.setImageResource(wallpaperIds[wallpaper]);
         }
     }
 
