@@ -205,11 +205,11 @@ public class ManagerLocationFragment extends BaseFragment
     }
 
     @Override
-    public void onLocationClick(int location) {
+    public void onLocationClick(int position) {
         if (listener != null) {
             // Adapter positions start at 0 and Callback positions start at 1; for example, the
             // first saved location is reported as 1.
-            listener.onLocationSelected(location + 1);
+            listener.onLocationSelected(position + 1);
         }
         // Closes a delete prompt that is still open before leaving.
         if (deleteDialog != null && deleteDialog.isShowing()) {
@@ -221,24 +221,24 @@ public class ManagerLocationFragment extends BaseFragment
     }
 
     @Override
-    public void onDeleteClick(int location) {
+    public void onDeleteClick(int position) {
         deleteDialog = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialog)
                 .setTitle(R.string.delete_location)
                 .setMessage(R.string.msg_delete_location)
                 .setPositiveButton(R.string.delete, (dialog, which) -> {
                     // Re-checks the index when the button is pressed, since the list may have
                     // shrunk while the dialog was open.
-                    if (location >= 0 && location < locations.size()) {
-                        LocationModel model = locations.get(location);
-                        locations.remove(location);
-                        adapter.notifyItemRemoved(location);
+                    if (position >= 0 && position < locations.size()) {
+                        LocationModel model = locations.get(position);
+                        locations.remove(position);
+                        adapter.notifyItemRemoved(position);
                         // The cached weather files share the location key as prefix. Files that do
                         // not exist are ignored.
                         deleteLocationFile(model.getLocationKey() + "_current.json");
                         deleteLocationFile(model.getLocationKey() + "_hourly.json");
                         deleteLocationFile(model.getLocationKey() + "_daily.json");
                         if (listener != null) {
-                            listener.onLocationRemoved(model, location + 1);
+                            listener.onLocationRemoved(model, position + 1);
                         }
                         // Saved last, once the list, adapter and listener all reflect the removal.
                         saveLocations();
@@ -284,8 +284,8 @@ public class ManagerLocationFragment extends BaseFragment
     interface Callback {
         void onLocationAdded(LocationModel locationModel);
 
-        void onLocationRemoved(LocationModel locationModel, int location);
+        void onLocationRemoved(LocationModel locationModel, int position);
 
-        void onLocationSelected(int location);
+        void onLocationSelected(int position);
     }
 }
