@@ -389,7 +389,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -408,7 +408,7 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setOffscreenPageLimit(locations.size());
@@ -436,8 +436,8 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
      * INVISIBLE rather than GONE keeps the bar's space in the layout, so content does not shift
      * when the bar returns.
      */
-    public void updateTopBar(boolean updateStatusBar, boolean isTopPosition) {
-        if (updateStatusBar) {
+    public void updateTopBar(boolean showBar, boolean isTopPosition) {
+        if (showBar) {
             if (topBar.getVisibility() != View.VISIBLE) {
                 topBar.setVisibility(View.VISIBLE);
             }
@@ -457,9 +457,9 @@ public class MainFragment extends Fragment implements ManagerLocationFragment.Ca
     @Override
     public void onLocationRemoved(LocationModel location, int adapterPosition) {
         // Taken before removal, because removing shifts every later index down by one.
-        boolean currentItem = viewPager.getCurrentItem() == adapterPosition;
+        boolean wasCurrentItem = viewPager.getCurrentItem() == adapterPosition;
         removeLocations(adapterPosition);
-        if (currentItem) {
+        if (wasCurrentItem) {
             // Moves to the page before the removed one.
             viewPager.setCurrentItem(adapterPosition - 1);
         }
